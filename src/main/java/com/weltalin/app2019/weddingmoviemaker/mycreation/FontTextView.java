@@ -1,0 +1,34 @@
+package com.weltalin.app2019.weddingmoviemaker.mycreation;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Every constructor applies the Roboto-Light asset with style 1, which is bold. createFromAsset
+ * throws if that font file is not in assets.
+ */
+public class FontTextView extends TextView {
+    public FontTextView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf"),1);
+    }
+
+    @Override
+    protected void onDraw(Canvas paramCanvas) {
+        super.onDraw(paramCanvas);
+
+    }
+
+    public FontTextView(Context context) {
+        super(context);
+       setTypeface(Typeface.createFromAsset(context.getAssets(),"Roboto-Light.ttf"),1);
+    }
+
+    public FontTextView(Context context, AttributeSet attributeSet, int id) {
+        super(context, attributeSet, id);
+        setTypeface(Typeface.createFromAsset(context.getAssets(),"Roboto-Light.ttf"),1);
+    }
+}
