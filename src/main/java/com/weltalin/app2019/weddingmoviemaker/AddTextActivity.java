@@ -25,9 +25,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.weltalin.app2019.weddingmoviemaker.adapter.TextAdapter;
-import com.weltalin.app2019.weddingmoviemaker.holocolorpicker.ColorPicker;
-import com.weltalin.app2019.weddingmoviemaker.holocolorpicker.OpacityBar;
-import com.weltalin.app2019.weddingmoviemaker.holocolorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
 
 public class AddTextActivity extends Activity{
 

@@ -139,7 +139,7 @@ public class StartPageImageActivity extends Activity {
         stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditActivity.act = 2;
+                EditActivity.act = pageAct();
 
                 startActivityForResult(new Intent(getApplicationContext(), SelectStickerActivity.class),stickerRequestCode);
             }
@@ -150,7 +150,7 @@ public class StartPageImageActivity extends Activity {
             public void onClick(View v) {
                 // Same act value and request code as the sticker button, so the returned result
                 // also goes through addStickerView.
-                EditActivity.act = 2;
+                EditActivity.act = pageAct();
 
                 startActivityForResult(new Intent(getApplicationContext(), AddTextActivity.class),stickerRequestCode);
             }
@@ -177,12 +177,12 @@ public class StartPageImageActivity extends Activity {
         });
 
         try {
-            bgNames = getResources().getAssets().list("Start");
+            bgNames = getResources().getAssets().list(bgFolder());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        bgAdapter = new BgAdapter(this, bgNames, true);
+        bgAdapter = new BgAdapter(this, bgNames, isStart());
         bgList.setAdapter(bgAdapter);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -193,6 +193,25 @@ public class StartPageImageActivity extends Activity {
 
         layoutViews();
         initImageLoader();
+    }
+
+    /**
+     * The values that EndPageImageActivity overrides for the end page.
+     */
+    String bgFolder() {
+        return "Start";
+    }
+
+    String pageName() {
+        return "start";
+    }
+
+    int pageAct() {
+        return 2;
+    }
+
+    boolean isStart() {
+        return true;
     }
 
     void layoutViews() {
@@ -222,7 +241,7 @@ public class StartPageImageActivity extends Activity {
      */
     public void setBG(int pos) {
         try {
-            bgImage.setImageDrawable(Drawable.createFromStream(getAssets().open("Start/" + bgNames[pos]), null));
+            bgImage.setImageDrawable(Drawable.createFromStream(getAssets().open(bgFolder() + "/" + bgNames[pos]), null));
         } catch (Exception e) {
 
         }
@@ -321,7 +340,7 @@ public class StartPageImageActivity extends Activity {
     void saveImage() {
         Bitmap save;
 
-        String screenShotName = "start";
+        String screenShotName = pageName();
 
         String extr = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.weltalin.app2019.weddingmoviemaker.EditActivity;
 import com.weltalin.app2019.weddingmoviemaker.R;
-import com.weltalin.app2019.weddingmoviemaker.sticker.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

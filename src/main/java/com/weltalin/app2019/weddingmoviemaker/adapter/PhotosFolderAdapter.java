@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.weltalin.app2019.weddingmoviemaker.R;
 import com.weltalin.app2019.weddingmoviemaker.gallery.Model_images;
-import com.weltalin.app2019.weddingmoviemaker.sticker.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

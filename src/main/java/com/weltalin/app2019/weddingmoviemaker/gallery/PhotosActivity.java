@@ -20,7 +20,7 @@ import com.weltalin.app2019.weddingmoviemaker.EditActivity;
 import com.weltalin.app2019.weddingmoviemaker.R;
 import com.weltalin.app2019.weddingmoviemaker.VideoMaker_Utils;
 import com.weltalin.app2019.weddingmoviemaker.adapter.GridViewAdapter;
-import com.weltalin.app2019.weddingmoviemaker.sticker.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

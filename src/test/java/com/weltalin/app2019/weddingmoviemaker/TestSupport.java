@@ -1,0 +1,142 @@
+package com.weltalin.app2019.weddingmoviemaker;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the phone's gallery, storage, time and touches.
+ */
+public class TestSupport {
+
+    /** storage/<app_name>/<path> */
+    public static File storage(String path) {
+        return new File(Environment.getExternalStorageDirectory(), "Wedding Movie Maker/" + path);
+    }
+
+    public static File temp(String name) {
+        return storage(".tempImages/" + name);
+    }
+
+    public static Bitmap solid(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    public static File writeJpeg(File file, Bitmap bitmap) throws Exception {
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /**
+     * A photo in the phone's gallery, in the named folder, as the media scanner would list it.
+     */
+    public static String addPhoto(String folder, String name, int color, long dateTaken) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/" + folder);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        OutputStream out = resolver.openOutputStream(uri);
+        solid(320, 240, color).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        ContentValues scanned = new ContentValues();
+        scanned.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder);
+        scanned.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
+        resolver.update(uri, scanned, null, null);
+        return uri.toString();
+    }
+
+    /** Runs the main looper for the given time, as the phone's clock would. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the main looper and background threads run until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the activity that the given one asked for, as the phone would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A one-finger gesture through the given points, in view coordinates. */
+    public static boolean touch(View view, float... xy) {
+        long down = SystemClock.uptimeMillis();
+        boolean taken = false;
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i, action, xy[i], xy[i + 1], 0);
+            boolean result = view.dispatchTouchEvent(event);
+            taken = i == 0 ? result : taken;
+            event.recycle();
+        }
+        return taken;
+    }
+
+    public static int pixel(File file, int x, int y) {
+        return android.graphics.BitmapFactory.decodeFile(file.getPath()).getPixel(x, y);
+    }
+
+    /** Whether two colours are within a JPEG's error of each other. */
+    public static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 24
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
+    }
+
+    /** One value that ffprobe reports of the media file, such as format=duration. */
+    public static String probe(File media, String entries, String streams) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", streams,
+                "-show_entries", entries, "-of", "default=nw=1:nk=1", media.getPath()).start();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line = reader.readLine();
+        process.waitFor();
+        return line;
+    }
+}
