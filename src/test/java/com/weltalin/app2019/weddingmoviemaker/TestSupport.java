@@ -68,7 +68,7 @@ public class TestSupport {
         values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/" + folder);
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         OutputStream out = resolver.openOutputStream(uri);
-        solid(320, 240, color).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        solid(120, 80, color).compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
         ContentValues scanned = new ContentValues();
         scanned.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder);
@@ -103,6 +103,31 @@ public class TestSupport {
             fail("started " + intent.getComponent().getClassName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands what the called screen returned to its caller, as the phone would. */
+    public static void deliver(Activity caller, Activity called) {
+        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+    }
+
+    /**
+     * EditActivity opened on photos of the given colours, once it has copied them to temp.
+     */
+    public static EditActivity edit(int... colors) throws Exception {
+        VideoMaker_Utils.photos.clear();
+        for (int i = 0; i < colors.length; i++) {
+            File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/p" + i + ".jpg");
+            VideoMaker_Utils.photos.add(writeJpeg(photo, solid(320, 240, colors[i])).getPath());
+        }
+        final EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.pagerAdapter != null;
+            }
+        });
+        idle(2000);
+        return edit;
     }
 
     /** A one-finger gesture through the given points, in view coordinates. */
