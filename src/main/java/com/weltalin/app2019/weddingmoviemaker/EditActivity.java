@@ -933,9 +933,8 @@ public class EditActivity extends BaseActivity
         saveLayout.setDrawingCacheEnabled(true);
         saveLayout.buildDrawingCache();
         Bitmap bitmap = saveLayout.getDrawingCache();
-        // This overwrites the file that saveNextPhoto wrote for this one-based position, using
-        // currentIndex as set in click_edit. Position 0 maps to zim1.jpg.
-        String fileName = "zim" + (currentIndex + 1) + ".jpg";
+        // This overwrites the zim file of the page being edited, as set in click_edit.
+        String fileName = new File(currentPath).getName();
         File file = new File(path + File.separator + getString(R.string.temp_folder));
         file.mkdirs();
         File fileWithinMyDir = new File(file, fileName);

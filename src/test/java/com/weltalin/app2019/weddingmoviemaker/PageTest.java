@@ -35,7 +35,7 @@ public class PageTest {
     }
 
     void makePage(Class<? extends StartPageImageActivity> type, int box, int image, int delete, String name, int background) throws Exception {
-        EditActivity edit = TestSupport.edit(Color.RED, Color.GREEN);
+        EditActivity edit = TestSupport.edit(TestSupport.solid(320, 240, Color.RED), TestSupport.solid(320, 240, Color.GREEN));
         edit.findViewById(box).performClick();
         StartPageImageActivity page = TestSupport.next(edit, type);
         page.findViewById(R.id.bg_btn).performClick();

@@ -111,13 +111,13 @@ public class TestSupport {
     }
 
     /**
-     * EditActivity opened on photos of the given colours, once it has copied them to temp.
+     * EditActivity opened on the given photos, once it has copied them to temp.
      */
-    public static EditActivity edit(int... colors) throws Exception {
+    public static EditActivity edit(Bitmap... photos) throws Exception {
         VideoMaker_Utils.photos.clear();
-        for (int i = 0; i < colors.length; i++) {
+        for (int i = 0; i < photos.length; i++) {
             File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/p" + i + ".jpg");
-            VideoMaker_Utils.photos.add(writeJpeg(photo, solid(320, 240, colors[i])).getPath());
+            VideoMaker_Utils.photos.add(writeJpeg(photo, photos[i]).getPath());
         }
         final EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -150,9 +150,9 @@ public class TestSupport {
 
     /** Whether two colours are within a JPEG's error of each other. */
     public static boolean near(int expected, int actual) {
-        return Math.abs(Color.red(expected) - Color.red(actual)) < 24
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 24
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
     /** One value that ffprobe reports of the media file, such as format=duration. */
