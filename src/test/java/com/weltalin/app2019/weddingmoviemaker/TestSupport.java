@@ -14,7 +14,17 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.view.SurfaceHolder;
+import android.widget.GridView;
+
+import com.weltalin.app2019.weddingmoviemaker.gallery.FolderActivity;
+import com.weltalin.app2019.weddingmoviemaker.gallery.PhotosActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
@@ -128,6 +138,80 @@ public class TestSupport {
         });
         idle(2000);
         return edit;
+    }
+
+    /** Length in milliseconds of a media file, as ffprobe reads it. */
+    public static int millis(String path) {
+        try {
+            return (int) (Double.parseDouble(probe(new File(path), "format=duration", "a:0")) * 1000);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * From the start screen, on two gallery photos, through editing and arranging, to the video
+     * editor playing the first video: the phone's media player is told each file's real length,
+     * and the video surface is created as the phone would.
+     */
+    public static VideoEditActivity videoEdit() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                for (String path : new String[]{VideoMaker_Utils.video_url, VideoMaker_Utils.music_url}) {
+                    if (path != null && source.equals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)))) {
+                        return new ShadowMediaPlayer.MediaInfo(millis(path), 0);
+                    }
+                }
+                return null;
+            }
+        });
+        VideoMaker_Utils.photos.clear();
+        addPhoto("Wedding", "a.jpg", Color.RED, 2000);
+        addPhoto("Wedding", "b.jpg", Color.GREEN, 1000);
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start.findViewById(R.id.create_video).performClick();
+        FolderActivity folders = next(start, FolderActivity.class);
+        idle(300);
+        GridView folderGrid = (GridView) folders.findViewById(R.id.gv_folder);
+        folderGrid.performItemClick(folderGrid.getChildAt(0), 0, 0);
+        PhotosActivity photos = next(folders, PhotosActivity.class);
+        GridView photoGrid = (GridView) photos.findViewById(R.id.gv_folder);
+        photoGrid.performItemClick(photoGrid.getChildAt(0), 0, 0);
+        photoGrid.performItemClick(photoGrid.getChildAt(1), 1, 1);
+        photos.findViewById(R.id.done).performClick();
+        final EditActivity edit = next(photos, EditActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.pagerAdapter != null;
+            }
+        });
+        edit.findViewById(R.id.done).performClick();
+        final ArrangeImageActivity arrange = next(edit, ArrangeImageActivity.class);
+        arrange.findViewById(R.id.done).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(arrange).peekNextStartedActivity() != null;
+            }
+        });
+        VideoEditActivity video = next(arrange, VideoEditActivity.class);
+        ShadowSurfaceView surface = Shadow.extract(video.findViewById(R.id.bg_video));
+        for (SurfaceHolder.Callback callback : surface.getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getFakeSurfaceHolder());
+        }
+        idle(500);
+        return video;
+    }
+
+    /** An .mp3 of the given seconds on storage, made by this machine's ffmpeg. */
+    public static File song(String name, int seconds) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
+        file.getParentFile().mkdirs();
+        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, file.getPath())
+                .start().waitFor();
+        return file;
     }
 
     /** A one-finger gesture through the given points, in view coordinates. */

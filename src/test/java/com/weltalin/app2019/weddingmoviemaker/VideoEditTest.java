@@ -1,0 +1,148 @@
+package com.weltalin.app2019.weddingmoviemaker;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weltalin.app2019.weddingmoviemaker.adapter.SongAdapter;
+import com.weltalin.app2019.weddingmoviemaker.mycreation.ShareActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditTest {
+
+    static void waitForVideo(final VideoEditActivity video) throws Exception {
+        TestSupport.idle(200);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !VideoEditActivity.progress.isShowing();
+            }
+        });
+    }
+
+    static String label(VideoEditActivity video, int id) {
+        return ((TextView) video.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void fourSecondsAPhotoMakesTheVideoTwiceAsLongAsTwo() throws Exception {
+        VideoEditActivity video = TestSupport.videoEdit();
+        File temp = TestSupport.storage("Video/temp.mp4");
+        double before = Double.parseDouble(TestSupport.probe(temp, "format=duration", "v"));
+        video.findViewById(R.id.frame_rate_btn).performClick();
+        video.findViewById(R.id.x4img).performClick();
+        waitForVideo(video);
+        double after = Double.parseDouble(TestSupport.probe(temp, "format=duration", "v"));
+        assertEquals(2 * before, after, 1.0);
+        assertEquals(String.format("00:%02d", (int) after), label(video, R.id.end_time));
+
+        video.findViewById(R.id.play_pause).performClick();
+        assertTrue(VideoEditActivity.mp.isPlaying());
+        TestSupport.idle(1500);
+        assertEquals("00:01", label(video, R.id.start_time));
+    }
+
+    @Test
+    public void musicSearchKeepsTheMatchingTitlesInTheListsOrder() throws Exception {
+        for (String name : new String[]{"zeta.mp3", "b love.mp3", "Abc love.mp3", "1 love.mp3", "love.wav"}) {
+            File song = new File(android.os.Environment.getExternalStorageDirectory(), "Music/" + name);
+            song.getParentFile().mkdirs();
+            song.createNewFile();
+        }
+        VideoEditActivity video = TestSupport.videoEdit();
+        video.findViewById(R.id.music_btn).performClick();
+        ListView list = (ListView) video.findViewById(R.id.list);
+        assertEquals(Arrays.asList("1 love.mp3", "Abc love.mp3", "b love.mp3", "zeta.mp3"), titles(list));
+        video.findViewById(R.id.search_btn).performClick();
+        ((EditText) video.findViewById(R.id.search)).setText("LOVE");
+        assertEquals(Arrays.asList("1 love.mp3", "Abc love.mp3", "b love.mp3"), titles(list));
+    }
+
+    static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        SongAdapter adapter = (SongAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.listtext)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void doneBurnsTheFrameIntoTheVideoAndShareSendsIt() throws Exception {
+        final VideoEditActivity video = TestSupport.videoEdit();
+        video.findViewById(R.id.frame_btn).performClick();
+        TestSupport.idle(100);
+        ((RecyclerView) video.findViewById(R.id.frame_list)).getChildAt(1).performClick();
+        TestSupport.idle(200);
+        video.findViewById(R.id.done).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(video).peekNextStartedActivity() != null;
+            }
+        });
+        ShareActivity share = TestSupport.next(video, ShareActivity.class);
+        File made = TestSupport.storage("Video/temp2.mp4");
+        assertEquals(made.getPath(), VideoMaker_Utils.video_url);
+        assertFalse(TestSupport.temp("").exists());
+
+        File frame = new File(made.getParent(), "first.png");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", made.getPath(), "-frames:v", "1", frame.getPath()).start().waitFor();
+        Bitmap first = BitmapFactory.decodeFile(frame.getPath());
+        assertTrue(TestSupport.near(0xFFFFD700, first.getPixel(5, first.getHeight() / 2)));
+
+        share.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(made), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void doneWithASongMakesAVideoWithItsSound() throws Exception {
+        TestSupport.song("tune.mp3", 8);
+        final VideoEditActivity video = TestSupport.videoEdit();
+        video.findViewById(R.id.music_btn).performClick();
+        ListView list = (ListView) video.findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        MusicEditActivity music = TestSupport.next(video, MusicEditActivity.class);
+        music.findViewById(R.id.play_pause).performClick();
+        assertTrue(music.player.isPlaying());
+        music.findViewById(R.id.done).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(music).getResultCode());
+        TestSupport.deliver(video, music);
+
+        video.findViewById(R.id.done).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(video).peekNextStartedActivity() != null;
+            }
+        });
+        TestSupport.next(video, ShareActivity.class);
+        File made = TestSupport.storage("Video/temp11.mp4");
+        assertEquals(made.getPath(), VideoMaker_Utils.video_url);
+        assertEquals("audio", TestSupport.probe(made, "stream=codec_type", "a"));
+    }
+}
