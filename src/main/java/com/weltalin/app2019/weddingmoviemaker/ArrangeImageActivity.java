@@ -100,22 +100,14 @@ public class ArrangeImageActivity extends Activity {
         }
         try {
             for (int i = 0; i < frames.size(); i++) {
-                copyFile(frames.get(i), new File(tempFolder, "d" + (i + 1) + ".jpg"));
+                InputStream in = new FileInputStream(frames.get(i));
+                OutputStream out = new FileOutputStream(new File(tempFolder, "d" + (i + 1) + ".jpg"));
+                VideoEditActivity.copyFile(in, out);
+                in.close();
+                out.close();
             }
         } catch (IOException e) {
             Log.e("Save : ", "Failed");
         }
-    }
-
-    void copyFile(File from, File to) throws IOException {
-        InputStream in = new FileInputStream(from);
-        OutputStream out = new FileOutputStream(to);
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        in.close();
-        out.close();
     }
 }

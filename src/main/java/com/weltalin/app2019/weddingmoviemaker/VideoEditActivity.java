@@ -787,7 +787,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 	 * Copies in 1 KB chunks until end of stream. Neither stream is closed here; the caller owns
 	 * them.
 	 */
-	private void copyFile(InputStream in, OutputStream out) throws IOException {
+	static void copyFile(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[1024];
 		int read;
 		while ((read = in.read(buffer)) != -1) {

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -181,11 +180,7 @@ public class EditPhotoTest {
             }
         });
 
-        edit.findViewById(R.id.sticker_btn).performClick();
-        SelectStickerActivity stickers = TestSupport.next(edit, SelectStickerActivity.class);
-        GridView grid = (GridView) stickers.findViewById(R.id.grid);
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
-        TestSupport.deliver(edit, stickers);
+        TestSupport.addSticker(edit);
 
         edit.findViewById(R.id.paint_btn).performClick();
         DrawLayActivity paint = TestSupport.next(edit, DrawLayActivity.class);

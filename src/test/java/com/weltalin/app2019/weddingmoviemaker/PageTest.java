@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -42,11 +41,7 @@ public class PageTest {
         TestSupport.idle(100);
         ((RecyclerView) page.findViewById(R.id.bg_list)).getChildAt(1).performClick();
 
-        page.findViewById(R.id.sticker_btn).performClick();
-        SelectStickerActivity stickers = TestSupport.next(page, SelectStickerActivity.class);
-        GridView grid = (GridView) stickers.findViewById(R.id.grid);
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
-        TestSupport.deliver(page, stickers);
+        TestSupport.addSticker(page);
 
         page.findViewById(R.id.text_btn).performClick();
         AddTextActivity text = TestSupport.next(page, AddTextActivity.class);

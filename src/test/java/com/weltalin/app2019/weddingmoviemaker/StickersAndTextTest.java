@@ -7,12 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +71,12 @@ public class StickersAndTextTest {
         assertTrue(dialog.isShowing());
         PageTest.enterText("Hi");
         assertFalse(dialog.isShowing());
+
+        TextView preview = (TextView) text.findViewById(R.id.text);
+        Typeface plain = preview.getTypeface();
+        text.findViewById(R.id.style).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.stylelist)).performItemClick(null, 1, 1);
+        assertNotSame(plain, preview.getTypeface());
 
         text.findViewById(R.id.color).performClick();
         Dialog colours = ShadowDialog.getLatestDialog();

@@ -53,6 +53,16 @@ public class TestSupport {
         return storage(".tempImages/" + name);
     }
 
+    /** A file of the given size on storage/<app_name>. */
+    public static File zeros(String path, int size) throws Exception {
+        File file = storage(path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+        return file;
+    }
+
     public static Bitmap solid(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -94,7 +104,7 @@ public class TestSupport {
 
     /** Lets the main looper and background threads run until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
@@ -212,6 +222,15 @@ public class TestSupport {
         new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, file.getPath())
                 .start().waitFor();
         return file;
+    }
+
+    /** Picks the third sticker for the given screen, which hands it back as the phone would. */
+    public static void addSticker(Activity screen) throws Exception {
+        screen.findViewById(R.id.sticker_btn).performClick();
+        SelectStickerActivity stickers = next(screen, SelectStickerActivity.class);
+        GridView grid = (GridView) stickers.findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        deliver(screen, stickers);
     }
 
     /** A one-finger gesture through the given points, in view coordinates. */

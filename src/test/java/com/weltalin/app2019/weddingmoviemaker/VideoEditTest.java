@@ -3,6 +3,7 @@ package com.weltalin.app2019.weddingmoviemaker;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditTest {
 
-    static void waitForVideo(final VideoEditActivity video) throws Exception {
+    static void waitForVideo() throws Exception {
         TestSupport.idle(200);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -51,7 +52,7 @@ public class VideoEditTest {
         double before = Double.parseDouble(TestSupport.probe(temp, "format=duration", "v"));
         video.findViewById(R.id.frame_rate_btn).performClick();
         video.findViewById(R.id.x4img).performClick();
-        waitForVideo(video);
+        waitForVideo();
         double after = Double.parseDouble(TestSupport.probe(temp, "format=duration", "v"));
         assertEquals(2 * before, after, 1.0);
         assertEquals(String.format("00:%02d", (int) after), label(video, R.id.end_time));
@@ -93,6 +94,9 @@ public class VideoEditTest {
         video.findViewById(R.id.frame_btn).performClick();
         TestSupport.idle(100);
         ((RecyclerView) video.findViewById(R.id.frame_list)).getChildAt(1).performClick();
+        video.findViewById(R.id.effect_btn).performClick();
+        TestSupport.idle(100);
+        ((RecyclerView) video.findViewById(R.id.effect_list)).getChildAt(1).performClick();
         TestSupport.idle(200);
         video.findViewById(R.id.done).performClick();
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -110,6 +114,9 @@ public class VideoEditTest {
         new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", made.getPath(), "-frames:v", "1", frame.getPath()).start().waitFor();
         Bitmap first = BitmapFactory.decodeFile(frame.getPath());
         assertTrue(TestSupport.near(0xFFFFD700, first.getPixel(5, first.getHeight() / 2)));
+        // the photo under the 40 % orange of the effect
+        int middle = first.getPixel(first.getWidth() / 2, first.getHeight() / 3);
+        assertFalse(TestSupport.near(Color.RED, middle) || TestSupport.near(Color.GREEN, middle));
 
         share.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
@@ -133,6 +140,8 @@ public class VideoEditTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(music).getResultCode());
         TestSupport.deliver(video, music);
 
+        // an earlier creation with music left its file
+        File made = TestSupport.zeros("Video/temp11.mp4", 2048);
         video.findViewById(R.id.done).performClick();
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -141,7 +150,6 @@ public class VideoEditTest {
             }
         });
         TestSupport.next(video, ShareActivity.class);
-        File made = TestSupport.storage("Video/temp11.mp4");
         assertEquals(made.getPath(), VideoMaker_Utils.video_url);
         assertEquals("audio", TestSupport.probe(made, "stream=codec_type", "a"));
     }

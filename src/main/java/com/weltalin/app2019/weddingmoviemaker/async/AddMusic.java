@@ -73,7 +73,8 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
         try {
             // -ss sits before the second -i, so it seeks the music, not the video. Video is copied
             // without re-encoding, audio becomes AAC, and -t cuts the output to duration seconds.
-            String[] commands = {getFFmpeg(context), "-i", videoPath, "-ss", "" + startTime, "-i", musicPath, "-c:v", "copy", "-c:a", "aac",
+            // -y overwrites the file of an earlier creation instead of waiting for an answer.
+            String[] commands = {getFFmpeg(context), "-y", "-i", videoPath, "-ss", "" + startTime, "-i", musicPath, "-c:v", "copy", "-c:a", "aac",
                     "-strict", "experimental", "-t", "" + duration,outputPath};
             // Passing an array skips shell splitting, so paths with spaces stay one argument.
             sProcess = Runtime.getRuntime().exec(commands);

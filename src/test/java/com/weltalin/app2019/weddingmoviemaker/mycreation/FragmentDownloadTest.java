@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,18 +32,9 @@ public class FragmentDownloadTest {
 
     @Before
     public void videos() throws Exception {
-        first = video("a.mp4", 2048);
-        second = video("b.mp4", 2048);
-        video("c.mp4", 10);
-    }
-
-    static File video(String name, int size) throws Exception {
-        File file = TestSupport.storage("Video/" + name);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
-        return file;
+        first = TestSupport.zeros("Video/a.mp4", 2048);
+        second = TestSupport.zeros("Video/b.mp4", 2048);
+        TestSupport.zeros("Video/c.mp4", 10);
     }
 
     FragmentDownload open() {
