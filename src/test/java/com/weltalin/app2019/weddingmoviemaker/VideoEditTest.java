@@ -97,6 +97,8 @@ public class VideoEditTest {
         video.findViewById(R.id.effect_btn).performClick();
         TestSupport.idle(100);
         ((RecyclerView) video.findViewById(R.id.effect_list)).getChildAt(1).performClick();
+        TestSupport.addSticker(video);
+        assertEquals(1, ((android.view.ViewGroup) video.findViewById(R.id.frame)).getChildCount());
         TestSupport.idle(200);
         video.findViewById(R.id.done).performClick();
         TestSupport.waitFor(new Callable<Boolean>() {
