@@ -2,6 +2,12 @@ package com.weltalin.app2019.weddingmoviemaker;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -13,10 +19,8 @@ import com.weltalin.app2019.weddingmoviemaker.async.FirstMovieMaker;
 import com.weltalin.app2019.weddingmoviemaker.gridview.DynamicGridView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,12 +54,7 @@ public class ArrangeImageActivity extends Activity {
                 photos.add(file.getAbsolutePath());
             }
         }
-        Collections.sort(photos, new Comparator<String>() {
-            @Override
-            public int compare(String a, String b) {
-                return photoNumber(a) - photoNumber(b);
-            }
-        });
+        Collections.sort(photos, BY_NUMBER);
         galleryAdapter = new GalleryAdapter(this, photos, 2);
         ((DynamicGridView) findViewById(R.id.grid)).setAdapter(galleryAdapter);
 
@@ -73,6 +72,16 @@ public class ArrangeImageActivity extends Activity {
             }
         });
     }
+
+    /**
+     * Orders temp files by the number in their names: zim2 before zim10, d1 before d2.
+     */
+    static final Comparator<String> BY_NUMBER = new Comparator<String>() {
+        @Override
+        public int compare(String a, String b) {
+            return photoNumber(a) - photoNumber(b);
+        }
+    };
 
     static int photoNumber(String path) {
         return Integer.parseInt(new File(path).getName().replaceAll("\\D", ""));
@@ -98,12 +107,20 @@ public class ArrangeImageActivity extends Activity {
                 file.delete();
             }
         }
+        // Each frame is a screen-width square, as VideoEditActivity's layers are: the picture
+        // fitted whole and centred on black.
+        int size = getResources().getDisplayMetrics().widthPixels;
         try {
             for (int i = 0; i < frames.size(); i++) {
-                InputStream in = new FileInputStream(frames.get(i));
+                Bitmap picture = BitmapFactory.decodeFile(frames.get(i).getPath());
+                float scale = Math.min((float) size / picture.getWidth(), (float) size / picture.getHeight());
+                float width = picture.getWidth() * scale, height = picture.getHeight() * scale;
+                Bitmap square = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(square);
+                canvas.drawColor(Color.BLACK);
+                canvas.drawBitmap(picture, null, new RectF((size - width) / 2, (size - height) / 2, (size + width) / 2, (size + height) / 2), new Paint(Paint.FILTER_BITMAP_FLAG));
                 OutputStream out = new FileOutputStream(new File(tempFolder, "d" + (i + 1) + ".jpg"));
-                VideoEditActivity.copyFile(in, out);
-                in.close();
+                square.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
             }
         } catch (IOException e) {

@@ -66,6 +66,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class EditActivity extends BaseActivity
 {
@@ -555,8 +556,7 @@ public class EditActivity extends BaseActivity
                 resetButtonIcons();
                 // Each press turns the image 90 degrees clockwise, which swaps its width and
                 // height.
-                selected_Bitmap = RotateBitmap(selected_Bitmap, 90f);
-                userImage.setImageBitmap(selected_Bitmap);
+                setIMAGE(RotateBitmap(selected_Bitmap, 90f));
             }
         });
 
@@ -565,8 +565,7 @@ public class EditActivity extends BaseActivity
             public void onClick(View view)
             {
                 resetButtonIcons();
-                selected_Bitmap = LRBitmap(selected_Bitmap);
-                userImage.setImageBitmap(selected_Bitmap);
+                setIMAGE(LRBitmap(selected_Bitmap));
             }
         });
 
@@ -575,8 +574,7 @@ public class EditActivity extends BaseActivity
             public void onClick(View view)
             {
                 resetButtonIcons();
-                selected_Bitmap = UDBitmap(selected_Bitmap);
-                userImage.setImageBitmap(selected_Bitmap);
+                setIMAGE(UDBitmap(selected_Bitmap));
             }
         });
 
@@ -1026,8 +1024,8 @@ public class EditActivity extends BaseActivity
     }
 
     /**
-     * Rebuilds savedPaths from every file in the temp folder whose name contains "zim". If the
-     * folder does not exist, the list ends up empty.
+     * Rebuilds savedPaths from every file in the temp folder whose name contains "zim", in number
+     * order. If the folder does not exist, the list ends up empty.
      */
     public void getFromSdcard() {
         savedPaths.clear();
@@ -1040,6 +1038,7 @@ public class EditActivity extends BaseActivity
                 }
 
             }
+            Collections.sort(savedPaths, ArrangeImageActivity.BY_NUMBER);
         }
     }
 
@@ -1177,7 +1176,7 @@ public class EditActivity extends BaseActivity
 
     public void setIMAGE(Bitmap s)
     {
-        selected_Bitmap = s;
+        selected_Bitmap = temp = s;
         userImage.setImageBitmap(s);
         userImage.setBackgroundDrawable(new BitmapDrawable(getResources(), blur(this, selected_Bitmap)));
     }
@@ -1244,11 +1243,11 @@ public class EditActivity extends BaseActivity
 
             @Override
             public void onTop(MySticker sticker2) {
-                // Moves the sticker to the end of mViews. After the remove, add at size() appends.
-                // Only the list is reordered, not the children of frameContainer.
+                // Moves the sticker to the end of mViews. Only the list is reordered, not the
+                // children of frameContainer.
                 int position = mViews.indexOf(sticker2);
                 if (position != mViews.size() - 1) {
-                    mViews.add(mViews.size(), mViews.remove(position));
+                    mViews.add(mViews.remove(position));
                 }
             }
         });
@@ -1318,7 +1317,7 @@ void resetButtonIcons()
 
    /**
     * Opens the crop screen for the pager's current photo. It first clears the previous frame,
-    * effect, drawing and image overlays and closes every tool panel.
+    * effect, drawing, sticker and image overlays and closes every tool panel.
     */
    public void click_edit()
    {
@@ -1332,6 +1331,7 @@ void resetButtonIcons()
        userImage.setImageDrawable(null);
        editLayout.setVisibility(View.VISIBLE);
        drawImage.setImageDrawable(null);
+       frameContainer.removeAllViews();
        // currentIndex is remembered here so that saveCurrentView later overwrites the matching zim
        // file.
        currentIndex = viewPager.getCurrentItem();

@@ -515,6 +515,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 					imageFiles.add(tempFiles[i].getAbsolutePath());
 				}
 			}
+			Collections.sort(imageFiles, ArrangeImageActivity.BY_NUMBER);
 		}
 	}
 
@@ -747,11 +748,9 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 					+ getString(R.string.app_name) + File.separator
 					+ getString(R.string.temp_folder) + File.separator + "en.jpg";
 
-			// Each of start.jpg and en.jpg that exists drops one entry from the end of the list,
-			// so the loop overlays that many fewer images. The list needs at least one entry per
-			// existing file, or remove(-1) throws.
+			// The start page (the first d file) and the end page (the last) get no overlays.
 			if (new File(startImage).exists()) {
-				imageFiles.remove(imageFiles.size() - 1);
+				imageFiles.remove(0);
 			}
 			if (new File(endImage).exists()) {
 				imageFiles.remove(imageFiles.size() - 1);
@@ -787,7 +786,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 	 * Copies in 1 KB chunks until end of stream. Neither stream is closed here; the caller owns
 	 * them.
 	 */
-	static void copyFile(InputStream in, OutputStream out) throws IOException {
+	private void copyFile(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[1024];
 		int read;
 		while ((read = in.read(buffer)) != -1) {

@@ -5,11 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+
+import com.weltalin.app2019.weddingmoviemaker.sticker.MySticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,17 +46,27 @@ public class EditPhotoTest {
         return bitmap;
     }
 
-    /** Presses the edit button of the page on show, as the user would. */
     static CropActivity openCrop(EditActivity edit) throws Exception {
+        return openCrop(edit, false);
+    }
+
+    /** Presses the edit button of the page on show (right false) or of its right neighbour. */
+    static CropActivity openCrop(EditActivity edit, boolean right) throws Exception {
         ViewPager pager = EditActivity.viewPager.getViewPager();
-        View current = null;
+        View current = null, neighbour = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (current == null || Math.abs(page.getLeft() - pager.getScrollX()) < Math.abs(current.getLeft() - pager.getScrollX())) {
                 current = page;
             }
         }
-        current.findViewById(R.id.edit).performClick();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() > current.getLeft() && (neighbour == null || page.getLeft() < neighbour.getLeft())) {
+                neighbour = page;
+            }
+        }
+        (right ? neighbour : current).findViewById(R.id.edit).performClick();
         return TestSupport.next(edit, CropActivity.class);
     }
 
@@ -117,6 +131,12 @@ public class EditPhotoTest {
         assertTrue(TestSupport.near(Color.RED, EditActivity.selected_Bitmap.getPixel(40, 40)));
         edit.findViewById(R.id.flip_ud_btn).performClick();
         assertTrue(TestSupport.near(Color.RED, EditActivity.selected_Bitmap.getPixel(40, 280)));
+        // a slider's Done without a move keeps them, and the backdrop turns with the photo
+        edit.findViewById(R.id.bright_btn).performClick();
+        edit.findViewById(R.id.bright_done).performClick();
+        assertTrue(TestSupport.near(Color.RED, EditActivity.selected_Bitmap.getPixel(40, 280)));
+        Bitmap backdrop = ((BitmapDrawable) edit.userImage.getBackground()).getBitmap();
+        assertTrue(backdrop.getHeight() > backdrop.getWidth());
 
         saveAndWait(edit);
         // the 240x320 photo, fitted in the 320 px square, stands from x 40 to 280
@@ -152,6 +172,36 @@ public class EditPhotoTest {
         assertTrue(TestSupport.near(grey, saved));
     }
 
+    @Test
+    public void lowerStickerTakesItsTouchAndANeighboursEditStartsWithoutStickers() throws Exception {
+        EditActivity edit = TestSupport.edit(TestSupport.solid(320, 240, Color.RED),
+                TestSupport.solid(320, 240, Color.GREEN), TestSupport.solid(320, 240, Color.BLUE));
+        CropActivity crop = openCrop(edit);
+        crop.findViewById(R.id.done).performClick();
+        TestSupport.deliver(edit, crop);
+
+        // the first sticker is dragged up, out from under the second
+        View layer = edit.findViewById(R.id.frame);
+        int centre = layer.getWidth() / 2;
+        TestSupport.addSticker(edit);
+        TestSupport.idle(100);
+        TestSupport.touch(layer, centre, centre, centre, centre - 50, centre, centre - 100, centre, centre - 100);
+        MySticker lower = EditActivity.mCurrentView;
+        TestSupport.addSticker(edit);
+        TestSupport.idle(100);
+        assertTrue(TestSupport.touch(layer, centre, centre - 100, centre, centre - 100));
+        assertSame(lower, EditActivity.mCurrentView);
+
+        // left with Back; the right neighbour is the second photo picked, and its Edit edits it
+        edit.findViewById(R.id.back2).performClick();
+        CropActivity neighbour = openCrop(edit, true);
+        assertTrue(edit.currentPath.endsWith("zim2.jpg"));
+        neighbour.findViewById(R.id.done).performClick();
+        TestSupport.deliver(edit, neighbour);
+        saveAndWait(edit);
+        assertTrue(TestSupport.near(Color.GREEN, TestSupport.pixel(page(edit), centre, centre)));
+    }
+
     static void pick(EditActivity edit, int list, int position) {
         RecyclerView items = (RecyclerView) edit.findViewById(list);
         items.getChildAt(position).performClick();
@@ -159,7 +209,7 @@ public class EditPhotoTest {
 
     @Test
     public void framesEffectsStickersAndPaintShowInTheSavedPhotoAndBackDeletesTemp() throws Exception {
-        final EditActivity edit = TestSupport.edit(quadrants(), quadrants(), TestSupport.solid(320, 240, GREY));
+        final EditActivity edit = TestSupport.edit(TestSupport.solid(320, 240, GREY), quadrants(), quadrants());
         CropActivity crop = openCrop(edit);
         crop.findViewById(R.id.done).performClick();
         TestSupport.deliver(edit, crop);

@@ -161,21 +161,9 @@ public class TestSupport {
 
     /**
      * From the start screen, on two gallery photos, through editing and arranging, to the video
-     * editor playing the first video: the phone's media player is told each file's real length,
-     * and the video surface is created as the phone would.
+     * editor playing the first video.
      */
     public static VideoEditActivity videoEdit() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                for (String path : new String[]{VideoMaker_Utils.video_url, VideoMaker_Utils.music_url}) {
-                    if (path != null && source.equals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)))) {
-                        return new ShadowMediaPlayer.MediaInfo(millis(path), 0);
-                    }
-                }
-                return null;
-            }
-        });
         VideoMaker_Utils.photos.clear();
         addPhoto("Wedding", "a.jpg", Color.RED, 2000);
         addPhoto("Wedding", "b.jpg", Color.GREEN, 1000);
@@ -195,6 +183,26 @@ public class TestSupport {
             @Override
             public Boolean call() {
                 return edit.pagerAdapter != null;
+            }
+        });
+        return videoEdit(edit);
+    }
+
+    /**
+     * From EditActivity's Done, through arranging, to the video editor playing the first video:
+     * the phone's media player is told each file's real length, and the video surface is created
+     * as the phone would.
+     */
+    public static VideoEditActivity videoEdit(EditActivity edit) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                for (String path : new String[]{VideoMaker_Utils.video_url, VideoMaker_Utils.music_url}) {
+                    if (path != null && source.equals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)))) {
+                        return new ShadowMediaPlayer.MediaInfo(millis(path), 0);
+                    }
+                }
+                return null;
             }
         });
         edit.findViewById(R.id.done).performClick();

@@ -75,7 +75,11 @@ public class VideoEditTest {
         ListView list = (ListView) video.findViewById(R.id.list);
         assertEquals(Arrays.asList("1 love.mp3", "Abc love.mp3", "b love.mp3", "zeta.mp3"), titles(list));
         video.findViewById(R.id.search_btn).performClick();
-        ((EditText) video.findViewById(R.id.search)).setText("LOVE");
+        EditText search = (EditText) video.findViewById(R.id.search);
+        search.setText("LOVE");
+        TestSupport.idle(100);
+        // the typed text fits inside the search bar
+        assertTrue(search.getHeight() - search.getTotalPaddingTop() - search.getTotalPaddingBottom() >= search.getLineHeight());
         assertEquals(Arrays.asList("1 love.mp3", "Abc love.mp3", "b love.mp3"), titles(list));
     }
 
@@ -100,21 +104,13 @@ public class VideoEditTest {
         TestSupport.addSticker(video);
         assertEquals(1, ((android.view.ViewGroup) video.findViewById(R.id.frame)).getChildCount());
         TestSupport.idle(200);
-        video.findViewById(R.id.done).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(video).peekNextStartedActivity() != null;
-            }
-        });
+        done(video);
         ShareActivity share = TestSupport.next(video, ShareActivity.class);
         File made = TestSupport.storage("Video/temp2.mp4");
         assertEquals(made.getPath(), VideoMaker_Utils.video_url);
         assertFalse(TestSupport.temp("").exists());
 
-        File frame = new File(made.getParent(), "first.png");
-        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", made.getPath(), "-frames:v", "1", frame.getPath()).start().waitFor();
-        Bitmap first = BitmapFactory.decodeFile(frame.getPath());
+        Bitmap first = picture(made, 0);
         assertTrue(TestSupport.near(0xFFFFD700, first.getPixel(5, first.getHeight() / 2)));
         // the photo under the 40 % orange of the effect
         int middle = first.getPixel(first.getWidth() / 2, first.getHeight() / 3);
@@ -126,6 +122,54 @@ public class VideoEditTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(made), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Presses Done and waits for the share screen to be asked for. */
+    static void done(final VideoEditActivity video) throws Exception {
+        video.findViewById(R.id.done).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(video).peekNextStartedActivity() != null;
+            }
+        });
+    }
+
+    /** The picture that the video shows at the given second, as ffmpeg decodes it. */
+    static Bitmap picture(File video, double seconds) throws Exception {
+        File frame = new File(video.getParent(), "picture.png");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", "" + seconds, "-i", video.getPath(), "-frames:v", "1", frame.getPath()).start().waitFor();
+        return BitmapFactory.decodeFile(frame.getPath());
+    }
+
+    @Test
+    public void doneFramesEachPhotoWholeOnItsSquareAndNeitherPage() throws Exception {
+        EditActivity edit = TestSupport.edit(TestSupport.solid(320, 160, Color.RED), TestSupport.solid(160, 320, Color.GREEN));
+        TestSupport.writeJpeg(TestSupport.temp("start.jpg"), TestSupport.solid(320, 320, Color.BLUE));
+        TestSupport.writeJpeg(TestSupport.temp("en.jpg"), TestSupport.solid(320, 320, Color.MAGENTA));
+        VideoEditActivity video = TestSupport.videoEdit(edit);
+        video.findViewById(R.id.frame_btn).performClick();
+        TestSupport.idle(100);
+        ((RecyclerView) video.findViewById(R.id.frame_list)).getChildAt(1).performClick();
+        TestSupport.idle(200);
+        done(video);
+
+        // 2 s a picture: start page, the two photos in pick order, end page
+        File made = TestSupport.storage("Video/temp2.mp4");
+        int[] colors = {Color.BLUE, Color.RED, Color.GREEN, Color.MAGENTA};
+        Bitmap[] pictures = new Bitmap[4];
+        for (int i = 0; i < 4; i++) {
+            pictures[i] = picture(made, 2 * i);
+            assertEquals(320, pictures[i].getWidth());
+            assertEquals(320, pictures[i].getHeight());
+            assertTrue("picture " + i, TestSupport.near(colors[i], pictures[i].getPixel(160, 160)));
+            assertEquals("frame on picture " + i, i == 1 || i == 2, TestSupport.near(0xFFFFD700, pictures[i].getPixel(5, 160)));
+        }
+        // each photo whole, centred on black: 320x160 from y 80 to 240, 160x320 from x 80 to 240
+        assertTrue(TestSupport.near(Color.BLACK, pictures[1].getPixel(160, 50)));
+        assertTrue(TestSupport.near(Color.RED, pictures[1].getPixel(160, 90)));
+        assertTrue(TestSupport.near(Color.BLACK, pictures[2].getPixel(50, 160)));
+        assertTrue(TestSupport.near(Color.GREEN, pictures[2].getPixel(90, 160)));
     }
 
     @Test
@@ -144,13 +188,7 @@ public class VideoEditTest {
 
         // an earlier creation with music left its file
         File made = TestSupport.zeros("Video/temp11.mp4", 2048);
-        video.findViewById(R.id.done).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(video).peekNextStartedActivity() != null;
-            }
-        });
+        done(video);
         TestSupport.next(video, ShareActivity.class);
         assertEquals(made.getPath(), VideoMaker_Utils.video_url);
         assertEquals("audio", TestSupport.probe(made, "stream=codec_type", "a"));

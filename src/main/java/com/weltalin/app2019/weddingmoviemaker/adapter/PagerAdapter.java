@@ -17,7 +17,8 @@ import java.util.ArrayList;
 
 /**
  * One page per path in paths: a rounded photo over a background image, plus an edit button that
- * calls EditActivity.click_edit. The context must therefore be an EditActivity.
+ * makes its page the current one and calls EditActivity.click_edit. The context must therefore be
+ * an EditActivity.
  */
 public class PagerAdapter extends android.support.v4.view.PagerAdapter
 {
@@ -88,6 +89,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                EditActivity.viewPager.setCurrentItem(position);
                 ((EditActivity)context).click_edit();
             }
         });
