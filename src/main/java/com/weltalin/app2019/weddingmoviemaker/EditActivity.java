@@ -889,6 +889,8 @@ public class EditActivity extends BaseActivity
                     }
                 } catch (Exception e) {
                     Log.e("Save : ", "Failed");
+                    // As with a failed load, a failed write ends the chain here.
+                    progressDialog.cancel();
                 }
 
 
@@ -917,6 +919,7 @@ public class EditActivity extends BaseActivity
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        rs.destroy();
 
         return outputBitmap;
     }
@@ -1243,8 +1246,8 @@ public class EditActivity extends BaseActivity
 
             @Override
             public void onTop(MySticker sticker2) {
-                // Moves the sticker to the end of mViews. Only the list is reordered, not the
-                // children of frameContainer.
+                // Draws the touched sticker over the others and moves it to the end of mViews.
+                sticker2.bringToFront();
                 int position = mViews.indexOf(sticker2);
                 if (position != mViews.size() - 1) {
                     mViews.add(mViews.remove(position));

@@ -84,6 +84,7 @@ public class SelectStickerActivity extends Activity {
                     // is added back to form the asset path.
                     inputStream = getAssets().open(folder + "/" + stickerNames[position]);
                     selectedDrawable = Drawable.createFromStream(inputStream, null);
+                    inputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -257,20 +257,30 @@ public class StartPageImageActivity extends Activity {
         if (requestCode == galleryRequestCode && resultCode == RESULT_OK ) {
             if(data != null){
                 // Resolves the picked content URI to a file path through the DATA column, then
-                // decodes the whole file.
+                // decodes the whole file. A provider that gives no row, no path or no picture
+                // adds no sticker.
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
                 Cursor cursor = getContentResolver().query(data.getData(),
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                if (cursor == null) {
+                    return;
+                }
+                String picturePath = null;
+                try {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                stickBit = picturePath == null ? null : BitmapFactory.decodeFile(picturePath);
 
-                stickBit = BitmapFactory.decodeFile(picturePath);
-
-                addStickerView();
+                if (stickBit != null) {
+                    addStickerView();
+                }
             }
         }
     }
@@ -296,8 +306,8 @@ public class StartPageImageActivity extends Activity {
 
             @Override
             public void onTop(MySticker stickerView) {
-                // Moves the sticker to the end of mViews. Only the list is reordered;
-                // stickerLayer's child order is left as is.
+                // Draws the touched sticker over the others and moves it to the end of mViews.
+                stickerView.bringToFront();
                 int position = mViews.indexOf(stickerView);
                 if (position != mViews.size() - 1) {
                     MySticker textStickerView1 = (MySticker) mViews.remove(position);

@@ -610,6 +610,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 		try {
 			InputStream grant_bg = getAssets().open("Frame/" + frameAssets[pos]);
 			Drawable background = Drawable.createFromStream(grant_bg, null);
+			grant_bg.close();
 			frameImage.setImageDrawable(background);
 
 		} catch (IOException e) {
@@ -809,6 +810,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 		try {
 			InputStream grant_bg = getAssets().open("effect/" + effectAssets[pos]);
 			Drawable background = Drawable.createFromStream(grant_bg, null);
+			grant_bg.close();
 			effectImage.setImageDrawable(background);
 
 		} catch (IOException e) {
@@ -962,13 +964,18 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 		if (requestCode == musicRequestCode && resultCode == Activity.RESULT_OK) {
 			musicPath = VideoMaker_Utils.music_url;
 			musicLayout.setVisibility(View.GONE);
-			// A new player is created for each accepted track. A failed prepare is ignored.
+			// A new player is created for each accepted track, freeing the earlier one. A track
+			// that cannot be prepared is dropped.
+			if (mp2 != null)
+				mp2.release();
 			mp2 =new MediaPlayer();
 			try{
 				mp2.setDataSource(this, Uri.parse(musicPath));
 				mp2.prepare();
 			}catch (Exception e){
-
+				mp2.release();
+				mp2 = null;
+				musicPath = "";
 			}
 		}
 	}
@@ -1022,7 +1029,8 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 
 			@Override
 			public void onTop(MySticker stickerView) {
-				// Reorders only mViews. The child order in frameContainer is left as it is.
+				// Draws the touched sticker over the others and moves it to the end of mViews.
+				stickerView.bringToFront();
 				int position = mViews.indexOf(stickerView);
 				if (position == mViews.size() - 1) {
 					return;
@@ -1046,9 +1054,23 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 			musicLayout.setVisibility(View.GONE);
 		} else {
 
+			// The seek bar stops polling before the player it reads is reset.
+			handler.removeCallbacks(seekRunnable);
 			mp.reset();
 			super.onBackPressed();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Done leaves without Back, so the seek bar stops polling here too, and the music
+		// player is freed.
+		handler.removeCallbacks(seekRunnable);
+		if (mp2 != null) {
+			mp2.release();
+			mp2 = null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void onPause() {
@@ -1069,6 +1091,9 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 		String folder = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name)
 				+ "/Video").getAbsoluteFile() + File.separator + "temp.mp4";
 		VideoMaker_Utils.video_url = folder;
+		// The player of an earlier surface is freed before it is replaced.
+		if (mp != null)
+			mp.release();
 		mp = new MediaPlayer();
 		mp.setDisplay(holder);
 		setVideo(VideoMaker_Utils.video_url);

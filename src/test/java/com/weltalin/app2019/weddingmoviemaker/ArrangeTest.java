@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +65,24 @@ public class ArrangeTest {
         File video = TestSupport.storage("Video/temp.mp4");
         assertEquals(VideoMaker_Utils.video_url, video.getPath());
         assertEquals(8.0, Double.parseDouble(TestSupport.probe(video, "format=duration", "v")), 1.0);
+    }
+
+    @Test
+    public void withoutFfmpegDoneSaysNoVideoWasMadeAndOpensNoEditor() throws Exception {
+        EditActivity edit = TestSupport.edit(TestSupport.solid(320, 240, Color.RED), TestSupport.solid(320, 240, Color.GREEN));
+        edit.findViewById(R.id.done).performClick();
+        final ArrangeImageActivity arrange = TestSupport.next(edit, ArrangeImageActivity.class);
+        assertTrue(new File(arrange.getFilesDir(), "ffmpeg").delete());
+        arrange.findViewById(R.id.done).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("Video not created", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(arrange).getNextStartedActivity());
+        assertFalse(ArrangeImageActivity.progress.isShowing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,9 +17,11 @@ import com.weltalin.app2019.weddingmoviemaker.sticker.MySticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +76,23 @@ public class EditPhotoTest {
     /** The zim file of the page being edited. */
     static File page(EditActivity edit) {
         return new File(edit.currentPath);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeCopiedToTempEndsTheLoadingDialog() throws Exception {
+        // a folder stands where the first photo's copy goes
+        assertTrue(new File(TestSupport.temp("zim1.jpg"), "in the way").mkdirs());
+        File photo = TestSupport.writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/p.jpg"), TestSupport.solid(320, 240, Color.RED));
+        VideoMaker_Utils.photos.clear();
+        VideoMaker_Utils.photos.add(photo.getPath());
+        VideoMaker_Utils.photos.add(photo.getPath());
+        final EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !edit.progressDialog.isShowing();
+            }
+        });
     }
 
     static void saveAndWait(EditActivity edit) {

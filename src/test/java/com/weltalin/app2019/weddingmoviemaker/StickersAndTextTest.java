@@ -158,5 +158,10 @@ public class StickersAndTextTest {
         // the delete handle, now at the top right of the turned bitmap
         assertTrue(TestSupport.touch(layer, 160 + 60, 200 - 90, 160 + 60, 200 - 90));
         assertEquals(0, layer.getChildCount());
+
+        // a picture that the gallery no longer has gives no sticker
+        page.getContentResolver().delete(Uri.parse(photo), null, null);
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(photo)));
+        assertEquals(0, layer.getChildCount());
     }
 }

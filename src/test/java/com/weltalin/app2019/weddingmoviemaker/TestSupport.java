@@ -223,12 +223,19 @@ public class TestSupport {
         return video;
     }
 
-    /** An .mp3 of the given seconds on storage, made by this machine's ffmpeg. */
+    /**
+     * An .mp3 of the given seconds on storage, made by this machine's ffmpeg, whose tags carry
+     * long lyrics: ffmpeg's log of it is more than a pipe holds.
+     */
     public static File song(String name, int seconds) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
         file.getParentFile().mkdirs();
-        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, file.getPath())
-                .start().waitFor();
+        StringBuilder lyrics = new StringBuilder();
+        for (int i = 0; i < 3000; i++) {
+            lyrics.append("la la la, line ").append(i).append(" of the song\n");
+        }
+        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                "-metadata", "lyrics=" + lyrics, file.getPath()).start().waitFor();
         return file;
     }
 

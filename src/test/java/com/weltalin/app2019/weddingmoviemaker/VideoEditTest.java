@@ -16,6 +16,7 @@ import com.weltalin.app2019.weddingmoviemaker.mycreation.ShareActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,9 +175,40 @@ public class VideoEditTest {
     }
 
     @Test
-    public void doneWithASongMakesAVideoWithItsSound() throws Exception {
-        TestSupport.song("tune.mp3", 8);
-        final VideoEditActivity video = TestSupport.videoEdit();
+    public void withoutFfmpegOtherSecondsAndDoneSayNoVideoWasMadeAndBackStopsTheSeekBar() throws Exception {
+        VideoEditActivity video = TestSupport.videoEdit();
+        assertTrue(new File(video.getFilesDir(), "ffmpeg").delete());
+        String length = label(video, R.id.end_time);
+        video.findViewById(R.id.frame_rate_btn).performClick();
+        video.findViewById(R.id.x4img).performClick();
+        waitForVideo();
+        assertEquals("Video not created", ShadowToast.getTextOfLatestToast());
+        assertEquals(length, label(video, R.id.end_time));
+
+        ShadowToast.reset();
+        failedDone(video, "Video not created");
+        // Back leaves nothing polling the player that it resets
+        video.onBackPressed();
+        TestSupport.idle(100);
+        assertFalse(video.handler.hasCallbacks(video.seekRunnable));
+    }
+
+    /** Presses Done, waits for its message and checks that no screen was asked for. */
+    static void failedDone(VideoEditActivity video, String message) throws Exception {
+        video.findViewById(R.id.done).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(video).getNextStartedActivity());
+        assertFalse(VideoEditActivity.progress.isShowing());
+    }
+
+    /** Picks the first song, plays it on the music screen and accepts it. */
+    static void pickSong(VideoEditActivity video) throws Exception {
         video.findViewById(R.id.music_btn).performClick();
         ListView list = (ListView) video.findViewById(R.id.list);
         list.performItemClick(null, 0, 0);
@@ -185,6 +218,22 @@ public class VideoEditTest {
         music.findViewById(R.id.done).performClick();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(music).getResultCode());
         TestSupport.deliver(video, music);
+    }
+
+    @Test
+    public void doneWithASongWhoseFileIsGoneSaysTheMusicWasNotAdded() throws Exception {
+        File song = TestSupport.song("tune.mp3", 3);
+        VideoEditActivity video = TestSupport.videoEdit();
+        pickSong(video);
+        assertTrue(song.delete());
+        failedDone(video, "Music not added");
+    }
+
+    @Test
+    public void doneWithASongMakesAVideoWithItsSound() throws Exception {
+        TestSupport.song("tune.mp3", 8);
+        final VideoEditActivity video = TestSupport.videoEdit();
+        pickSong(video);
 
         // an earlier creation with music left its file
         File made = TestSupport.zeros("Video/temp11.mp4", 2048);

@@ -83,6 +83,11 @@ public class StickerAdapter extends BaseAdapter {
 
         // Decoded anew on every bind; nothing is cached between rows.
         drawable = Drawable.createFromStream(inputStream, null);
+        try {
+            inputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         imageView.setImageDrawable(drawable);
 

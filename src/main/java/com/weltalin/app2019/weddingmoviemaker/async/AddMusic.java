@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.weltalin.app2019.weddingmoviemaker.R;
 import com.weltalin.app2019.weddingmoviemaker.VideoEditActivity;
@@ -78,6 +79,10 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
                     "-strict", "experimental", "-t", "" + duration,outputPath};
             // Passing an array skips shell splitting, so paths with spaces stay one argument.
             sProcess = Runtime.getRuntime().exec(commands);
+            // ffmpeg writes its log to stderr. Reading it to its end, which comes when ffmpeg
+            // exits, keeps the pipe from filling up and ffmpeg from blocking on it.
+            while (sProcess.getErrorStream().read() != -1) {
+            }
 
             while (!isProcessCompleted(sProcess)) {
 
@@ -89,8 +94,8 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
         }
 
 
-        // Returns true whether or not ffmpeg succeeded. onPostExecute proceeds either way.
-        return true;
+        // True only when ffmpeg ran and exited without an error.
+        return sProcess != null && isProcessCompleted(sProcess) && sProcess.exitValue() == 0;
     }
 
     @Override
@@ -99,6 +104,12 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected void finishMixing(Boolean result) {
+        // A failed ffmpeg run added no music, so the screen stays as it was.
+        if (!result) {
+            VideoEditActivity.progress.dismiss();
+            Toast.makeText(context, "Music not added", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         VideoMaker_Utils.video_url = outputPath;
         context.startActivity(new Intent(context, ShareActivity.class));
@@ -110,7 +121,7 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * The binary is expected at <filesDir>/ffmpeg. If it is absent or not executable, exec throws
-     * IOException, which is only logged.
+     * IOException, which is logged, and the mixing counts as failed.
      */
     public String getFFmpeg(Context context) {
         String exeFile = "ffmpeg";

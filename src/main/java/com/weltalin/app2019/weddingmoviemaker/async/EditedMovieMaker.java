@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.weltalin.app2019.weddingmoviemaker.R;
 import com.weltalin.app2019.weddingmoviemaker.VideoEditActivity;
@@ -78,6 +79,10 @@ public class EditedMovieMaker extends AsyncTask<Void, Void, Boolean> {
         Process sProcess = null;
         try {
             sProcess = Runtime.getRuntime().exec(commands);
+            // ffmpeg writes its log to stderr. Reading it to its end, which comes when ffmpeg
+            // exits, keeps the pipe from filling up and ffmpeg from blocking on it.
+            while (sProcess.getErrorStream().read() != -1) {
+            }
 
             while (!isProcessCompleted(sProcess)) {
 
@@ -87,7 +92,7 @@ public class EditedMovieMaker extends AsyncTask<Void, Void, Boolean> {
         } finally {
             destroyProcess(sProcess);
         }
-        return true;
+        return sProcess != null && isProcessCompleted(sProcess) && sProcess.exitValue() == 0;
     }
 
     @Override
@@ -96,6 +101,12 @@ public class EditedMovieMaker extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected void finishEncoding(Boolean result) {
+        // A failed ffmpeg run made no video, so the screen stays as it was.
+        if (!result) {
+            VideoEditActivity.progress.dismiss();
+            Toast.makeText(context, "Video not created", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // musicPath must not be null. An empty path means no music; otherwise the temp folder is
         // not deleted here.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.weltalin.app2019.weddingmoviemaker.ArrangeImageActivity;
 import com.weltalin.app2019.weddingmoviemaker.R;
@@ -78,6 +79,10 @@ public class FirstMovieMaker extends AsyncTask<Void, Void, Boolean> {
         Process sProcess = null;
         try {
             sProcess = Runtime.getRuntime().exec(commands);
+            // ffmpeg writes its log to stderr. Reading it to its end, which comes when ffmpeg
+            // exits, keeps the pipe from filling up and ffmpeg from blocking on it.
+            while (sProcess.getErrorStream().read() != -1) {
+            }
 
             while (!isProcessCompleted(sProcess)) {
 
@@ -87,7 +92,7 @@ public class FirstMovieMaker extends AsyncTask<Void, Void, Boolean> {
         } finally {
             destroyProcess(sProcess);
         }
-        return true;
+        return sProcess != null && isProcessCompleted(sProcess) && sProcess.exitValue() == 0;
     }
 
     @Override
@@ -100,6 +105,12 @@ public class FirstMovieMaker extends AsyncTask<Void, Void, Boolean> {
      * files again.
      */
     protected void finishEncoding(Boolean result) {
+        // A failed ffmpeg run made no video, so the screen stays as it was.
+        if (!result) {
+            ArrangeImageActivity.progress.dismiss();
+            Toast.makeText(context, "Video not created", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         ArrangeImageActivity.progress.dismiss();
         VideoMaker_Utils.video_url = outputPath;

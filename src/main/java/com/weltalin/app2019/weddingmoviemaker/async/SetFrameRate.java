@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.weltalin.app2019.weddingmoviemaker.R;
 import com.weltalin.app2019.weddingmoviemaker.VideoEditActivity;
@@ -73,6 +74,10 @@ public class SetFrameRate extends AsyncTask<Void, Void, Boolean> {
         Process sProcess = null;
         try {
             sProcess = Runtime.getRuntime().exec(commands);
+            // ffmpeg writes its log to stderr. Reading it to its end, which comes when ffmpeg
+            // exits, keeps the pipe from filling up and ffmpeg from blocking on it.
+            while (sProcess.getErrorStream().read() != -1) {
+            }
 
             // Blocks this background thread until ffmpeg exits; the UI thread is not held.
             while (!isProcessCompleted(sProcess)) {
@@ -83,7 +88,7 @@ public class SetFrameRate extends AsyncTask<Void, Void, Boolean> {
         } finally {
             destroyProcess(sProcess);
         }
-        return true;
+        return sProcess != null && isProcessCompleted(sProcess) && sProcess.exitValue() == 0;
     }
 
     @Override
@@ -96,6 +101,12 @@ public class SetFrameRate extends AsyncTask<Void, Void, Boolean> {
      * new file.
      */
     protected void finishEncoding(Boolean result) {
+        // A failed ffmpeg run made no video, so the screen stays as it was.
+        if (!result) {
+            VideoEditActivity.progress.dismiss();
+            Toast.makeText(context, "Video not created", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         VideoEditActivity.progress.dismiss();
         VideoMaker_Utils.video_url = outputPath;

@@ -208,6 +208,7 @@ public class FolderActivity extends AppCompatActivity {
             }
 
         }
+        cursor.close();
 
         for (int i = 0; i < al_images.size(); i++) {
             Log.e("FOLDER", al_images.get(i).getStr_folder());
