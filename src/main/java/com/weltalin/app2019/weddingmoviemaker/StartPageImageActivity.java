@@ -276,7 +276,7 @@ public class StartPageImageActivity extends Activity {
                     cursor.close();
                 }
 
-                stickBit = picturePath == null ? null : BitmapFactory.decodeFile(picturePath);
+                stickBit = BitmapFactory.decodeFile(picturePath);
 
                 if (stickBit != null) {
                     addStickerView();

@@ -105,14 +105,13 @@ public class FirstMovieMaker extends AsyncTask<Void, Void, Boolean> {
      * files again.
      */
     protected void finishEncoding(Boolean result) {
+
+        ArrangeImageActivity.progress.dismiss();
         // A failed ffmpeg run made no video, so the screen stays as it was.
         if (!result) {
-            ArrangeImageActivity.progress.dismiss();
             Toast.makeText(context, "Video not created", Toast.LENGTH_SHORT).show();
             return;
         }
-
-        ArrangeImageActivity.progress.dismiss();
         VideoMaker_Utils.video_url = outputPath;
 
         context.startActivity(new Intent(context, VideoEditActivity.class));

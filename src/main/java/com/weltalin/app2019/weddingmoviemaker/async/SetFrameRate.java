@@ -101,14 +101,13 @@ public class SetFrameRate extends AsyncTask<Void, Void, Boolean> {
      * new file.
      */
     protected void finishEncoding(Boolean result) {
+
+        VideoEditActivity.progress.dismiss();
         // A failed ffmpeg run made no video, so the screen stays as it was.
         if (!result) {
-            VideoEditActivity.progress.dismiss();
             Toast.makeText(context, "Video not created", Toast.LENGTH_SHORT).show();
             return;
         }
-
-        VideoEditActivity.progress.dismiss();
         VideoMaker_Utils.video_url = outputPath;
         ((VideoEditActivity)context).setVideo(VideoMaker_Utils.video_url);
 
