@@ -1057,15 +1057,15 @@ public class EditActivity extends BaseActivity
      * rest of the chain runs through the loader's callbacks. onPostExecute therefore fires before
      * the photos are saved, and the chain itself cancels the dialog.
      */
-    class ImageSave extends AsyncTask {
+    class ImageSave extends AsyncTask<String, Void, String> {
         @Override
-        protected Object doInBackground(Object[] params) {
-            return saveInBackground((String[]) params);
+        protected String doInBackground(String... params) {
+            return saveInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            onPostResult((String) o);
+        protected void onPostExecute(String o) {
+            onPostResult(o);
         }
 
         @Override

@@ -522,16 +522,16 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 	VideoEffectAdapter effectAdapter;
 	SongAdapter songAdapter;
 
-	class SongFinder extends AsyncTask{
+	class SongFinder extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected Object doInBackground(Object[] objects) {
-			return scanSongs((String[]) objects);
+		protected String doInBackground(String... objects) {
+			return scanSongs(objects);
 		}
 
 		@Override
-		protected void onPostExecute(Object o) {
-			finishSongScan((String)o);
+		protected void onPostExecute(String o) {
+			finishSongScan(o);
 		}
 
 		@Override
@@ -711,16 +711,16 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 	}
 
 
-	class CreateVideo extends AsyncTask{
+	class CreateVideo extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected Object doInBackground(Object[] objects) {
-			return doCreate((String[])objects);
+		protected String doInBackground(String... objects) {
+			return doCreate(objects);
 		}
 
 		@Override
-		protected void onPostExecute(Object o) {
-			onFinished((String)o);
+		protected void onPostExecute(String o) {
+			onFinished(o);
 		}
 
 		@Override
