@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -57,7 +58,7 @@ RelativeLayout seekLayout;
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_addtext);
 
-		getWindow().addFlags(1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		seekLayout = (RelativeLayout) findViewById(R.id.seek_lay);
 		backButton = (ImageView) findViewById(R.id.back);
@@ -174,7 +175,7 @@ RelativeLayout seekLayout;
 				// laid out.
 				int i = previewText.getHeight();
 				int j = previewText.getWidth();
-				previewText.setBackgroundColor(0);
+				previewText.setBackgroundColor(Color.TRANSPARENT);
 				Bitmap localBitmap = Bitmap.createBitmap(j, i,
 						Bitmap.Config.ARGB_8888);
 				Canvas localCanvas = new Canvas(localBitmap);
@@ -183,19 +184,19 @@ RelativeLayout seekLayout;
 				// EditActivity.act selects which screen receives the rendered text
 				if (EditActivity.act == 0) {
 					EditActivity.stickBit = localBitmap;
-					// The -1 is the value of Activity.RESULT_OK. The bitmap travels through the
-					// static field; the intent carries only the target class.
-					setResult(-1, new Intent(getApplicationContext(),
+					// The bitmap travels through the static field; the intent carries only the
+					// target class.
+					setResult(RESULT_OK, new Intent(getApplicationContext(),
 							EditActivity.class));
 					finish();
 				} else if (EditActivity.act == 2) {
 					StartPageImageActivity.stickBit = localBitmap;
-					setResult(-1, new Intent(getApplicationContext(),
+					setResult(RESULT_OK, new Intent(getApplicationContext(),
 							StartPageImageActivity.class));
 					finish();
 				} else {
 					EndPageImageActivity.stickBit = localBitmap;
-					setResult(-1, new Intent(getApplicationContext(),
+					setResult(RESULT_OK, new Intent(getApplicationContext(),
 							EndPageImageActivity.class));
 					finish();
 
@@ -269,7 +270,7 @@ RelativeLayout seekLayout;
 
 	void showFontDialog() {
 		final Dialog dialog = new Dialog(AddTextActivity.this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// requestWindowFeature must be called before setContentView; calling it afterwards throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.select_text);
@@ -334,7 +335,7 @@ RelativeLayout seekLayout;
 
 	void showTextDialog() {
 		final Dialog dialog = new Dialog(AddTextActivity.this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.add_text_dialog);
 
@@ -425,7 +426,7 @@ RelativeLayout seekLayout;
 
 	void showColorDialog() {
 		final Dialog dialog = new Dialog(AddTextActivity.this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.pop_color);
 

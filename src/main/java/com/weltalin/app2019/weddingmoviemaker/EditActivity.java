@@ -1112,21 +1112,21 @@ public class EditActivity extends BaseActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Both the sticker picker and the text screen use this request
-        // code, and both results become a sticker built from stickBit.
-        if (i == stickerRequestCode && i2 == -1) {
+        // Both the sticker picker and the text screen use this request code, and both results
+        // become a sticker built from stickBit.
+        if (requestCode == stickerRequestCode && resultCode == RESULT_OK) {
             addStickerView();
         }
 
         // On OK, the screen shows whatever selected_Bitmap now holds, seeds temp with it and
         // rebuilds the effect thumbnails and blurred backdrop from it. A cancelled crop closes the
         // edit panel.
-        if (i == cropRequestCode)
+        if (requestCode == cropRequestCode)
         {
-            if (i2 == -1)
+            if (resultCode == RESULT_OK)
             {
                 userImage.setImageBitmap(selected_Bitmap);
                 temp = selected_Bitmap;
@@ -1140,15 +1140,15 @@ public class EditActivity extends BaseActivity
                 editLayout.setVisibility(View.GONE);
             }
         }
-        if (i == this.drawRequestCode && i2 == -1)
+        if (requestCode == drawRequestCode && resultCode == RESULT_OK)
         {
             drawImage.setImageBitmap(drawBit);
         }
 
-        if (i == startPageRequestCode && i2 == -1)
+        if (requestCode == startPageRequestCode && resultCode == RESULT_OK)
         {
             // On OK the chosen image's path arrives in the "path" extra.
-            startImagePath = intent.getStringExtra("path");
+            startImagePath = data.getStringExtra("path");
             startImageView.setImageURI(Uri.parse(startImagePath));
             // The box is enlarged to 380x370 reference pixels, both derived from the width so the
             // shape holds on any screen. The corner radius is 35/1080 of the width, which is 35 px
@@ -1163,9 +1163,9 @@ public class EditActivity extends BaseActivity
         }
 
 
-        if (i == endPageRequestCode && i2 == -1)
+        if (requestCode == endPageRequestCode && resultCode == RESULT_OK)
         {
-            endImagePath = intent.getStringExtra("path");
+            endImagePath = data.getStringExtra("path");
             endImageView.setImageURI(Uri.parse(endImagePath));
             RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 380 / 1080), (getResources().getDisplayMetrics().widthPixels * 370 / 1080));
             parms.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -65,7 +65,7 @@ public class SongAdapter extends BaseAdapter {
         RelativeLayout mainLay = (RelativeLayout) v.findViewById(R.id.mainLay);
         // Sizes scale from a 1080x1920 design. On a 720x1280 screen the row is 1280*175/1920 = 116
         // px tall and the margin is 720*30/1080 = 20 px.
-        LinearLayout.LayoutParams mainLayParams = new LinearLayout.LayoutParams(-1, context.getResources().getDisplayMetrics().heightPixels * 175 / 1920);
+        LinearLayout.LayoutParams mainLayParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDisplayMetrics().heightPixels * 175 / 1920);
         int margin = context.getResources().getDisplayMetrics().widthPixels * 30 / 1080;
         mainLayParams.setMargins(0, margin, margin, 0);
         mainLay.setLayoutParams(mainLayParams);

@@ -7,13 +7,13 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Every constructor applies the Roboto-Light asset with style 1, which is bold. createFromAsset
+ * Every constructor applies the Roboto-Light asset in bold. createFromAsset
  * throws if that font file is not in assets.
  */
 public class FontTextView extends TextView {
     public FontTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf"),1);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf"), Typeface.BOLD);
     }
 
     @Override
@@ -24,11 +24,11 @@ public class FontTextView extends TextView {
 
     public FontTextView(Context context) {
         super(context);
-       setTypeface(Typeface.createFromAsset(context.getAssets(),"Roboto-Light.ttf"),1);
+       setTypeface(Typeface.createFromAsset(context.getAssets(),"Roboto-Light.ttf"), Typeface.BOLD);
     }
 
     public FontTextView(Context context, AttributeSet attributeSet, int id) {
         super(context, attributeSet, id);
-        setTypeface(Typeface.createFromAsset(context.getAssets(),"Roboto-Light.ttf"),1);
+        setTypeface(Typeface.createFromAsset(context.getAssets(),"Roboto-Light.ttf"), Typeface.BOLD);
     }
 }

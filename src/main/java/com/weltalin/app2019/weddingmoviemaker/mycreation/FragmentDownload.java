@@ -97,7 +97,7 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
 
         rv_mycreation = (RecyclerView) findViewById(R.id.rv_mycreation);
         this.rv_mycreation.setHasFixedSize(true);
-        this.gridLayoutManager = new GridLayoutManager(this, 2, 1, false);
+        this.gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         rv_mycreation.setLayoutManager(this.gridLayoutManager);
 
         if (IMAGEALLARY.size() > 0) {
@@ -155,7 +155,7 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
     }
     @Override
     public void OnGalleyImageItemClick(int i) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke((Object) null, new Object[0]);
             } catch (Exception e) {
@@ -163,17 +163,17 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
             }
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(IMAGEALLARY.get(i))), "video/*");
         startActivity(intent);
     }
 
     @Override
     public void OnGalleyShareItemClick(int i) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
-        intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(IMAGEALLARY.get(i))));
+        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(IMAGEALLARY.get(i))));
         startActivity(Intent.createChooser(intent, "Share Video using"));
     }
     @Override
