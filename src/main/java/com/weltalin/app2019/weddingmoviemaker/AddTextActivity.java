@@ -54,8 +54,8 @@ public class AddTextActivity extends Activity{
 	int textColor = 0xFF80FF00;
 RelativeLayout seekLayout;
 	@Override
-	protected void onCreate(Bundle paramBundle)	{
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState)	{
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_addtext);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -64,7 +64,7 @@ RelativeLayout seekLayout;
 		backButton = (ImageView) findViewById(R.id.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				onBackPressed();
 			}
 		});
@@ -115,7 +115,7 @@ RelativeLayout seekLayout;
 
 		sizeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// This toggles the size bar, and the icon follows its visibility. Every other
 				// button hides the bar and resets the icon so the two never disagree.
 				if (seekLayout
@@ -148,7 +148,7 @@ RelativeLayout seekLayout;
 
 		previewText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				showTextDialog();
 				// Opening any dialog hides the size bar.
 				seekLayout.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ RelativeLayout seekLayout;
 
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				showTextDialog();
 				seekLayout.setVisibility(View.GONE);
 				sizeButton.setImageResource(R.drawable.size_unpressed);
@@ -167,35 +167,35 @@ RelativeLayout seekLayout;
 
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 
 				// The view is cleared to a transparent background, moved to the origin and drawn
 				// into a bitmap of its own size, so the result holds only the text. createBitmap
 				// throws if the width or height is 0, which happens when the view has not been
 				// laid out.
-				int i = previewText.getHeight();
-				int j = previewText.getWidth();
+				int height = previewText.getHeight();
+				int width = previewText.getWidth();
 				previewText.setBackgroundColor(Color.TRANSPARENT);
-				Bitmap localBitmap = Bitmap.createBitmap(j, i,
+				Bitmap textBitmap = Bitmap.createBitmap(width, height,
 						Bitmap.Config.ARGB_8888);
-				Canvas localCanvas = new Canvas(localBitmap);
-				previewText.layout(0, 0, j, i);
-				previewText.draw(localCanvas);
+				Canvas canvas = new Canvas(textBitmap);
+				previewText.layout(0, 0, width, height);
+				previewText.draw(canvas);
 				// EditActivity.act selects which screen receives the rendered text
 				if (EditActivity.act == 0) {
-					EditActivity.stickBit = localBitmap;
+					EditActivity.stickBit = textBitmap;
 					// The bitmap travels through the static field; the intent carries only the
 					// target class.
 					setResult(RESULT_OK, new Intent(getApplicationContext(),
 							EditActivity.class));
 					finish();
 				} else if (EditActivity.act == 2) {
-					StartPageImageActivity.stickBit = localBitmap;
+					StartPageImageActivity.stickBit = textBitmap;
 					setResult(RESULT_OK, new Intent(getApplicationContext(),
 							StartPageImageActivity.class));
 					finish();
 				} else {
-					EndPageImageActivity.stickBit = localBitmap;
+					EndPageImageActivity.stickBit = textBitmap;
 					setResult(RESULT_OK, new Intent(getApplicationContext(),
 							EndPageImageActivity.class));
 					finish();
@@ -207,7 +207,7 @@ RelativeLayout seekLayout;
 
 		styleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				showFontDialog();
 				seekLayout.setVisibility(View.GONE);
 				sizeButton.setImageResource(R.drawable.size_unpressed);
@@ -217,7 +217,7 @@ RelativeLayout seekLayout;
 
 		colorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				showColorDialog();
 				seekLayout.setVisibility(View.GONE);
 				sizeButton.setImageResource(R.drawable.size_unpressed);
@@ -324,7 +324,7 @@ RelativeLayout seekLayout;
 		close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				dialog.dismiss();
 				
 			}
@@ -384,7 +384,7 @@ RelativeLayout seekLayout;
 		text.setSelection(text.getText().length());
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// Until a non-empty text has been submitted once, cancelling leaves the activity.
 				// Afterwards it only closes the dialog.
 				if (textPending) {
@@ -415,7 +415,7 @@ RelativeLayout seekLayout;
 		close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				dialog.dismiss();
 				
 			}
@@ -487,7 +487,7 @@ RelativeLayout seekLayout;
 
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 
 				dialog.dismiss();
 			}
@@ -495,7 +495,7 @@ RelativeLayout seekLayout;
 
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 
 				
 				// Taking the picker's color here keeps the next dialog in step with the preview.
@@ -510,7 +510,7 @@ RelativeLayout seekLayout;
 		close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				dialog.dismiss();
 				
 			}

@@ -334,7 +334,7 @@ public class EditActivity extends BaseActivity
                 // A zero radius is skipped because BlurMaskFilter rejects radii that are not
                 // positive. Progress 0 therefore leaves the last preview on screen.
                 if (progress > 0) {
-                    temp = sideBlurt(selected_Bitmap, progress);
+                    temp = sideBlur(selected_Bitmap, progress);
                     userImage.setImageBitmap(temp);
                 }
             }
@@ -1271,7 +1271,7 @@ public class EditActivity extends BaseActivity
         mCurrentView.setInEdit(true);
     }
 
-    public static Bitmap sideBlurt(Bitmap myBitmap, int radius)
+    public static Bitmap sideBlur(Bitmap myBitmap, int radius)
     {
         // The output starts fully transparent and uses the source's config. Only the pixels
         // covered by the blurred mask below receive image data.

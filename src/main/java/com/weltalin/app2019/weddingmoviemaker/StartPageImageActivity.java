@@ -287,14 +287,14 @@ public class StartPageImageActivity extends Activity {
 
     private void addStickerView() {
 
-        final MySticker textView = new MySticker(this);
-        textView.setBitmap(stickBit);
-        textView.setOperationListener(new MySticker.OperationListener() {
+        final MySticker sticker = new MySticker(this);
+        sticker.setBitmap(stickBit);
+        sticker.setOperationListener(new MySticker.OperationListener() {
             @Override
             public void onDeleteClick() {
                 // Removes the sticker from both mViews and stickerLayer so the two stay in step.
-                mViews.remove(textView);
-                stickerLayer.removeView(textView);
+                mViews.remove(sticker);
+                stickerLayer.removeView(sticker);
             }
 
             @Override
@@ -315,9 +315,9 @@ public class StartPageImageActivity extends Activity {
                 }
             }
         });
-        stickerLayer.addView(textView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        mViews.add(textView);
-        setCurrentEdit(textView);
+        stickerLayer.addView(sticker, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        mViews.add(sticker);
+        setCurrentEdit(sticker);
     }
 
     /**

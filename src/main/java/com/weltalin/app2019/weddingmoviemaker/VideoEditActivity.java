@@ -447,7 +447,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				frame_Download(0);
+				setFrame(0);
 				setEffect(0);
 			}
 		}, 200);
@@ -541,7 +541,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 		protected void finishSongScan(String songs){
 			// The list is sorted only after the scan finishes, and the search filter is attached
 			// only then.
-			Collections.sort(VideoEditActivity.this.songs, new NameASS());
+			Collections.sort(VideoEditActivity.this.songs, new NameAscending());
 			progress.dismiss();
 			songAdapter = new SongAdapter(VideoEditActivity.this,VideoEditActivity.this.songs);
 			songListView.setAdapter(songAdapter);
@@ -573,7 +573,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 			return null;
 		}
 	}
-	class NameASS implements Comparator<Songs> {
+	class NameAscending implements Comparator<Songs> {
 		@Override
 		public int compare(Songs p1, Songs p2) {
 			int index = 0;
@@ -596,7 +596,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 
 		}
 	}
-	public void frame_Download(final int pos) {
+	public void setFrame(final int pos) {
 
 		try {
 			if (pos == 0) {
@@ -608,9 +608,9 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 		}
 
 		try {
-			InputStream grant_bg = getAssets().open("Frame/" + frameAssets[pos]);
-			Drawable background = Drawable.createFromStream(grant_bg, null);
-			grant_bg.close();
+			InputStream frameStream = getAssets().open("Frame/" + frameAssets[pos]);
+			Drawable background = Drawable.createFromStream(frameStream, null);
+			frameStream.close();
 			frameImage.setImageDrawable(background);
 
 		} catch (IOException e) {
@@ -733,13 +733,13 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 
 		protected String doCreate(String... strings){
 			imageFiles.clear();
-			Bitmap mBtim;
+			Bitmap stickerBitmap;
 			Bitmap frameBitmap;
 			Bitmap effectBitmap;
 			String startImage;
 			String endImage;
 			getFromSdcard();
-			mBtim = BitmapFactory.decodeFile(stickerPath);
+			stickerBitmap = BitmapFactory.decodeFile(stickerPath);
 			frameBitmap = BitmapFactory.decodeFile(framePath);
 			effectBitmap = BitmapFactory.decodeFile(effectPath);
 			startImage = Environment.getExternalStorageDirectory() + File.separator
@@ -758,7 +758,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 			}
 			// Every source image is overwritten in place with its layered version.
 			for (int i = 0; i < imageFiles.size(); i++) {
-				Bitmap resultBitmap = createSquaredBitmap(BitmapFactory.decodeFile(imageFiles.get(i)), effectBitmap, frameBitmap, mBtim);
+				Bitmap resultBitmap = createSquaredBitmap(BitmapFactory.decodeFile(imageFiles.get(i)), effectBitmap, frameBitmap, stickerBitmap);
 
 				saveEditedImage(resultBitmap, imageFiles.get(i), i);
 			}
@@ -771,7 +771,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 	 * (photo, effect, frame, sticker), each drawn unscaled at the origin. All four bitmaps must be
 	 * non-null.
 	 */
-	private Bitmap createSquaredBitmap(Bitmap tempBit, Bitmap effectBitmap, Bitmap frameBitmap, Bitmap mBtim) {
+	private Bitmap createSquaredBitmap(Bitmap tempBit, Bitmap effectBitmap, Bitmap frameBitmap, Bitmap stickerBitmap) {
 		int size = Math.max(tempBit.getWidth(), tempBit.getHeight());
 		Bitmap toEdit = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
 		Canvas imageCanvas = new Canvas(toEdit);
@@ -779,7 +779,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 		imageCanvas.drawBitmap(tempBit, 0, 0, null);
 		imageCanvas.drawBitmap(effectBitmap, 0, 0, null);
 		imageCanvas.drawBitmap(frameBitmap, 0, 0, null);
-		imageCanvas.drawBitmap(mBtim, 0, 0, null);
+		imageCanvas.drawBitmap(stickerBitmap, 0, 0, null);
 		return toEdit;
 	}
 
@@ -808,9 +808,9 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 		}
 
 		try {
-			InputStream grant_bg = getAssets().open("effect/" + effectAssets[pos]);
-			Drawable background = Drawable.createFromStream(grant_bg, null);
-			grant_bg.close();
+			InputStream effectStream = getAssets().open("effect/" + effectAssets[pos]);
+			Drawable background = Drawable.createFromStream(effectStream, null);
+			effectStream.close();
 			effectImage.setImageDrawable(background);
 
 		} catch (IOException e) {
@@ -1088,9 +1088,9 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A new video player is made each time the surface is created. The path is published
 		// through VideoMaker_Utils.video_url.
-		String folder = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name)
+		String videoPath = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name)
 				+ "/Video").getAbsoluteFile() + File.separator + "temp.mp4";
-		VideoMaker_Utils.video_url = folder;
+		VideoMaker_Utils.video_url = videoPath;
 		// The player of an earlier surface is freed before it is replaced.
 		if (mp != null)
 			mp.release();

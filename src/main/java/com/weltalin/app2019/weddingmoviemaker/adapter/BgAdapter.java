@@ -19,11 +19,11 @@ import com.weltalin.app2019.weddingmoviemaker.StartPageImageActivity;
  */
 public class BgAdapter extends RecyclerView.Adapter<BgAdapter.MyViewHolder> {
     Context context;
-    String [] frameNames;
+    String [] bgNames;
     boolean isStart;
-    public BgAdapter(Context context, String [] animNames, boolean isStart){
+    public BgAdapter(Context context, String [] bgNames, boolean isStart){
         this.context=context;
-        this.frameNames=animNames;
+        this.bgNames=bgNames;
         this.isStart = isStart;
 
 
@@ -47,14 +47,14 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.MyViewHolder> {
         holder.img.setScaleType(ImageView.ScaleType.FIT_XY);
 
         // Start thumbnails load from assets/Start and end thumbnails from assets/End, so
-        // frameNames must be file names inside the matching folder.
+        // bgNames must be file names inside the matching folder.
         if (isStart)
         {
-            Glide.with(context).load(Uri.parse("file:///android_asset/Start/" + frameNames[position])).into(holder.img);
+            Glide.with(context).load(Uri.parse("file:///android_asset/Start/" + bgNames[position])).into(holder.img);
         }
         else
         {
-            Glide.with(context).load(Uri.parse("file:///android_asset/End/" + frameNames[position])).into(holder.img);
+            Glide.with(context).load(Uri.parse("file:///android_asset/End/" + bgNames[position])).into(holder.img);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,6 +79,6 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-        return frameNames.length;
+        return bgNames.length;
     }
 }

@@ -21,9 +21,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.MyViewHold
     Context context;
     String [] effectNames;
     Bitmap selectedBitmap;
-    public EffectAdapter(Context context, String [] animNames, Bitmap selectedBitmap){
+    public EffectAdapter(Context context, String [] effectNames, Bitmap selectedBitmap){
         this.context=context;
-        this.effectNames =animNames;
+        this.effectNames =effectNames;
         this.selectedBitmap=selectedBitmap;
 
     }
@@ -44,8 +44,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        String anim = effectNames[position];
-        Glide.with(context).load(Uri.parse("file:///android_asset/effect/" + anim)).into(holder.img);
+        String effectName = effectNames[position];
+        Glide.with(context).load(Uri.parse("file:///android_asset/effect/" + effectName)).into(holder.img);
         // Position 0 has no overlay. The drawable is cleared explicitly because a recycled holder
         // may still show the bitmap from another row.
         if (position == 0) {

@@ -16,14 +16,14 @@ import com.weltalin.app2019.weddingmoviemaker.VideoEditActivity;
 
 /**
  * Frame thumbnails from assets/Frame; a tap hands the position to
- * VideoEditActivity.frame_Download, so the context must be that activity.
+ * VideoEditActivity.setFrame, so the context must be that activity.
  */
 public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.MyViewHolder> {
     Context context;
     String [] frameNames;
-    public FrameAdapter(Context context, String [] animNames){
+    public FrameAdapter(Context context, String [] frameNames){
         this.context=context;
-        this.frameNames=animNames;
+        this.frameNames=frameNames;
 
 
     }
@@ -61,7 +61,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.MyViewHolder
         img_params.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.img.setLayoutParams(img_params);
 
-        String anim = frameNames[position];
+        String frameName = frameNames[position];
         // The first frame keeps its aspect ratio and the others are stretched to fill. Both
         // branches set the scale type because recycled holders keep the previous one.
         if (position == 0){
@@ -71,11 +71,11 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.MyViewHolder
         {
             holder.img.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        Glide.with(context).load(Uri.parse("file:///android_asset/Frame/" + anim)).into(holder.img);
+        Glide.with(context).load(Uri.parse("file:///android_asset/Frame/" + frameName)).into(holder.img);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((VideoEditActivity)context).frame_Download(position);
+                ((VideoEditActivity)context).setFrame(position);
 
             }
         });

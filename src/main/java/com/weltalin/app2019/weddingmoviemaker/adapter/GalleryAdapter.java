@@ -16,13 +16,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * Grid of picked photos. st is static and shared by every instance: "c" crops the photos and any
- * other value fits them whole.
+ * Grid of picked photos. scaleMode is static and shared by every instance: "c" crops the photos
+ * and any other value fits them whole.
  */
 public class GalleryAdapter extends BaseDynamicGridAdapter {
 
     Context context;
-    public static String st = "r";
+    public static String scaleMode = "r";
 
     public GalleryAdapter(Context context, List<?> items, int columnCount) {
         super(context, items, columnCount);
@@ -30,34 +30,34 @@ public class GalleryAdapter extends BaseDynamicGridAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        CheeseViewHolder mCheeseViewHolder;
+        PhotoViewHolder holder;
         // The holder travels as the view's tag. Sizing is done only when a view is created, since
         // it depends only on screen width.
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.gallery_adapter, null);
-            mCheeseViewHolder = new CheeseViewHolder(convertView);
-            convertView.setTag(mCheeseViewHolder);
+            holder = new PhotoViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            mCheeseViewHolder = (CheeseViewHolder) convertView.getTag();
+            holder = (PhotoViewHolder) convertView.getTag();
         }
 
         // Both branches set the scale type because a recycled view keeps whatever the last row
         // used.
-        if (st.equals("c")) {
-            mCheeseViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        if (scaleMode.equals("c")) {
+            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
-            mCheeseViewHolder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
-        mCheeseViewHolder.loadImage(getItem(position).toString());
+        holder.loadImage(getItem(position).toString());
 
 
         return convertView;
     }
 
-    private class CheeseViewHolder {
+    private class PhotoViewHolder {
         private ImageView image, bg_img;
 
-        private CheeseViewHolder(View view) {
+        private PhotoViewHolder(View view) {
             image = (ImageView) view.findViewById(R.id.image);
             bg_img = (ImageView) view.findViewById(R.id.bg_img);
             bg_img.setVisibility(View.VISIBLE);

@@ -85,19 +85,19 @@ public class GridViewAdapter extends ArrayAdapter<Model_images> {
 
         // At width 1080 the top image is 340 px and the photo 325 px; on a 720 px screen they are
         // 226 and 216 px.
-        int height=width*340/1080;
-        RelativeLayout.LayoutParams topIm=new RelativeLayout.LayoutParams(height,height);
-        topIm.addRule(RelativeLayout.CENTER_IN_PARENT);
-        holder.topImage.setLayoutParams(topIm);
+        int topSize=width*340/1080;
+        RelativeLayout.LayoutParams topParams=new RelativeLayout.LayoutParams(topSize,topSize);
+        topParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        holder.topImage.setLayoutParams(topParams);
 
         int i_width =width*325/1080;
 
         // The same LayoutParams object sizes and centers both the photo and the selection mark, so
         // the mark covers the photo exactly.
-        RelativeLayout.LayoutParams imageView=new RelativeLayout.LayoutParams(i_width,i_width);
-        imageView.addRule(RelativeLayout.CENTER_IN_PARENT);
-        holder.image.setLayoutParams(imageView);
-        holder.selectedImage.setLayoutParams(imageView);
+        RelativeLayout.LayoutParams imageParams=new RelativeLayout.LayoutParams(i_width,i_width);
+        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        holder.image.setLayoutParams(imageParams);
+        holder.selectedImage.setLayoutParams(imageParams);
 
         ImageLoader.getInstance().displayImage("file:///" + models.get(folderIndex).getAl_imagepath().get(position), holder.image, new DisplayImageOptions.Builder().cacheOnDisc(true).cacheInMemory(true).build());
 

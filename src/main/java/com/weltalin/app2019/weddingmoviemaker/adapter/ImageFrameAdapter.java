@@ -19,9 +19,9 @@ import com.weltalin.app2019.weddingmoviemaker.R;
 public class ImageFrameAdapter extends RecyclerView.Adapter<ImageFrameAdapter.MyViewHolder> {
     Context context;
     String [] frameNames;
-    public ImageFrameAdapter(Context context, String [] animNames){
+    public ImageFrameAdapter(Context context, String [] frameNames){
         this.context=context;
-        this.frameNames=animNames;
+        this.frameNames=frameNames;
 
 
     }
@@ -41,8 +41,8 @@ public class ImageFrameAdapter extends RecyclerView.Adapter<ImageFrameAdapter.My
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        String anim = frameNames[position];
-        Glide.with(context).load(Uri.parse("file:///android_asset/image_frame/" + anim)).into(holder.img);
+        String frameName = frameNames[position];
+        Glide.with(context).load(Uri.parse("file:///android_asset/image_frame/" + frameName)).into(holder.img);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,10 +45,10 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The key returned by instantiateItem is the inflated page root. The root of page_adapter
         // must be a RelativeLayout, or this cast and the one in destroyItem throw.
-        return arg0 == ((RelativeLayout) arg1);
+        return view == ((RelativeLayout) object);
     }
 
     @Override

@@ -15,20 +15,20 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * One image per file name in posterimgs, read from assets under assetFolder.
+ * One image per file name in stickerNames, read from assets under assetFolder.
  */
 public class StickerAdapter extends BaseAdapter {
     LayoutInflater layoutInflater = null;
     private Context mContext;
-    private String[] posterimgs;
+    private String[] stickerNames;
     String assetFolder;
     Drawable drawable;
 
     InputStream inputStream;
 
-    public StickerAdapter(Context c, String[] postimg, String assetFolder) {
+    public StickerAdapter(Context c, String[] stickerNames, String assetFolder) {
         mContext = c;
-        posterimgs = postimg;
+        this.stickerNames = stickerNames;
         this.assetFolder = assetFolder;
 
         layoutInflater = (LayoutInflater) mContext
@@ -36,7 +36,7 @@ public class StickerAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return posterimgs.length;
+        return stickerNames.length;
     }
 
     public Object getItem(int position) {
@@ -75,7 +75,7 @@ public class StickerAdapter extends BaseAdapter {
 
             // The asset path is assetFolder + "/" + name. The stream and drawable are fields, so
             // they hold the last bound row's values.
-            inputStream = mContext.getAssets().open(assetFolder + "/" +posterimgs[position]);
+            inputStream = mContext.getAssets().open(assetFolder + "/" +stickerNames[position]);
 
         } catch (IOException e) {
             e.printStackTrace();

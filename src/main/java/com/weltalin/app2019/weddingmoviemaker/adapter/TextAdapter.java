@@ -11,23 +11,23 @@ import android.widget.TextView;
 import com.weltalin.app2019.weddingmoviemaker.R;
 
 /**
- * One sample row per font file name in posterimgs, read from assets under "fonts/".
+ * One sample row per font file name in fontNames, read from assets under "fonts/".
  */
 public class TextAdapter extends BaseAdapter {
     LayoutInflater layoutInflater = null;
     private Context mContext;
     Typeface typeface;
-    private String[] posterimgs;
-    public TextAdapter(Context c, String[] postimg) {
+    private String[] fontNames;
+    public TextAdapter(Context c, String[] fontNames) {
         mContext = c;
-        posterimgs = postimg;
+        this.fontNames = fontNames;
 
         layoutInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
-        return posterimgs.length;
+        return fontNames.length;
     }
 
     public Object getItem(int position) {
@@ -46,14 +46,14 @@ public class TextAdapter extends BaseAdapter {
                     null);
         }
 
-        TextView imageView = (TextView) convertView
+        TextView sampleText = (TextView) convertView
                 .findViewById(R.id.t);
 
         // Only the typeface changes per row, and it is loaded from assets on every bind.
         typeface = Typeface.createFromAsset(mContext.getAssets(),
-                "fonts/" + posterimgs[position]);
+                "fonts/" + fontNames[position]);
 
-        imageView.setTypeface(typeface);
+        sampleText.setTypeface(typeface);
 
         return convertView;
     }

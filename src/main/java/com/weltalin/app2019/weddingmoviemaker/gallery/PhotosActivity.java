@@ -77,7 +77,7 @@ public class PhotosActivity extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position is an index into this folder's image list, in the same order the
                 // adapter shows it.
-                final String ImagePath = FolderActivity.al_images.get(selectedIndex).getAl_imagepath().get(position);
+                final String imagePath = FolderActivity.al_images.get(selectedIndex).getAl_imagepath().get(position);
                 boolean delete = false;
 
                 // a tap on an already selected image unselects it
@@ -96,8 +96,8 @@ public class PhotosActivity extends Activity {
                 if (!delete) {
                     // New selections go to index 0, matching addTrailImage, which inserts its view
                     // at 0.
-                    VideoMaker_Utils.photos.add(0, ImagePath);
-                    addTrailImage(ImagePath);
+                    VideoMaker_Utils.photos.add(0, imagePath);
+                    addTrailImage(imagePath);
                 }
 
                 // Redraws the grid after the shared photo list changed.

@@ -31,45 +31,45 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         void OnGalleyDeleteItemClick(int i);
     }
 
-    public DownloadAdapter(Context context, OnrvgalleyItemClick onrvgalleyItemClick, ArrayList<String> arrayList) {
+    public DownloadAdapter(Context context, OnrvgalleyItemClick itemClickListener, ArrayList<String> imagePaths) {
         this.context = context;
-        this.itemClickListener = onrvgalleyItemClick;
-        this.imagePaths = arrayList;
+        this.itemClickListener = itemClickListener;
+        this.imagePaths = imagePaths;
     }
 
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.download_item, viewGroup, false);
-        return new ViewHolder(inflate);
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.download_item, viewGroup, false);
+        return new ViewHolder(itemView);
     }
 
     /**
-     * The click listeners capture the bound position i. Callbacks receive that index into
+     * The click listeners capture the bound position. Callbacks receive that index into
      * imagePaths, so the list must not change without a notify call that rebinds the rows.
      */
-    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
-        Glide.with(context).load(imagePaths.get(i)).into(viewHolder.thumbnail);
+    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
+        Glide.with(context).load(imagePaths.get(position)).into(viewHolder.thumbnail);
         viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.OnGalleyImageItemClick(i);
+                itemClickListener.OnGalleyImageItemClick(position);
             }
         });
         viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.OnGalleyShareItemClick(i);
+                itemClickListener.OnGalleyShareItemClick(position);
             }
         });
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.OnGalleyDeleteItemClick(i);
+                itemClickListener.OnGalleyDeleteItemClick(position);
             }
         });
         // Only the file name is shown, e.g. "/x/Video/a.mp4" becomes "a.mp4".
-        viewHolder.titleText.setText(new File(imagePaths.get(i)).getName());
+        viewHolder.titleText.setText(new File(imagePaths.get(position)).getName());
 
     }
 

@@ -17,8 +17,8 @@ public class FontTextView extends TextView {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
 
     }
 
@@ -27,8 +27,8 @@ public class FontTextView extends TextView {
        setTypeface(Typeface.createFromAsset(context.getAssets(),"Roboto-Light.ttf"), Typeface.BOLD);
     }
 
-    public FontTextView(Context context, AttributeSet attributeSet, int id) {
-        super(context, attributeSet, id);
+    public FontTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setTypeface(Typeface.createFromAsset(context.getAssets(),"Roboto-Light.ttf"), Typeface.BOLD);
     }
 }

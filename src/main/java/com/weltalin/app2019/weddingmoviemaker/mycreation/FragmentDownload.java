@@ -44,7 +44,7 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
      * Static and shared by reference with the adapter. Indexes passed back from the adapter point
      * into this list.
      */
-    public static ArrayList<String> IMAGEALLARY = new ArrayList<>();
+    public static ArrayList<String> videoPaths = new ArrayList<>();
     private ImageView iv_back;
     private RecyclerView rv_mycreation;
     private LinearLayout newstart ;
@@ -89,7 +89,7 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         // Cleared first because the static list would otherwise keep entries from an earlier
         // visit.
-        IMAGEALLARY.clear();
+        videoPaths.clear();
 
         listAllImages(new File(Environment.getExternalStorageDirectory(), appName + "/Video"));
 
@@ -100,7 +100,7 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
         this.gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         rv_mycreation.setLayoutManager(this.gridLayoutManager);
 
-        if (IMAGEALLARY.size() > 0) {
+        if (videoPaths.size() > 0) {
             newstart.setVisibility(View.GONE);
             rv_mycreation.setVisibility(View.VISIBLE);
         } else {
@@ -119,9 +119,9 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
 
         // Sort then reverse gives descending string order, e.g. "b.mp4" before "a.mp4". This is
         // done before the adapter is created, so the first bind already shows this order.
-        Collections.sort(IMAGEALLARY);
-        Collections.reverse(IMAGEALLARY);
-        this.downloadAdapter = new DownloadAdapter(this, this, IMAGEALLARY);
+        Collections.sort(videoPaths);
+        Collections.reverse(videoPaths);
+        this.downloadAdapter = new DownloadAdapter(this, this, videoPaths);
         rv_mycreation.setAdapter(this.downloadAdapter);
 
     }
@@ -144,8 +144,8 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
                 if (videoFile.length() <= 1024) {
                     Log.e("Invalid Image", "Delete Image");
                 } else if (videoFile.toString().contains(".mp4") || videoFile.toString().contains(".gif")) {
-                    IMAGEALLARY.add(filePath);
-                    Collections.sort(IMAGEALLARY);
+                    videoPaths.add(filePath);
+                    Collections.sort(videoPaths);
                 }
                 System.out.println(filePath);
             }
@@ -164,7 +164,7 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(IMAGEALLARY.get(i))), "video/*");
+        intent.setDataAndType(Uri.fromFile(new File(videoPaths.get(i))), "video/*");
         startActivity(intent);
     }
 
@@ -173,7 +173,7 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(IMAGEALLARY.get(i))));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPaths.get(i))));
         startActivity(Intent.createChooser(intent, "Share Video using"));
     }
     @Override
@@ -186,15 +186,15 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The file is deleted from disk first, then removed from the list. After that, the
                 // whole grid is rebound so every row captures a fresh index.
-                File file = new File(IMAGEALLARY.get(position));
+                File file = new File(videoPaths.get(position));
                 if (file.exists()) {
                     file.delete();
                 }
 
-                IMAGEALLARY.remove(position);
+                videoPaths.remove(position);
                 downloadAdapter.notifyDataSetChanged();
                 // Removing the last entry switches to the empty-state layout.
-                if (IMAGEALLARY.size() == 0) {
+                if (videoPaths.size() == 0) {
                     newstart.setVisibility(View.VISIBLE);
                     rv_mycreation.setVisibility(View.GONE);
                     Toast.makeText(FragmentDownload.this, "No Video Found..", Toast.LENGTH_SHORT).show();
