@@ -310,8 +310,7 @@ public class StartPageImageActivity extends Activity {
                 stickerView.bringToFront();
                 int position = mViews.indexOf(stickerView);
                 if (position != mViews.size() - 1) {
-                    MySticker textStickerView1 = (MySticker) mViews.remove(position);
-                    mViews.add(mViews.size(), textStickerView1);
+                    mViews.add(mViews.remove(position));
                 }
             }
         });

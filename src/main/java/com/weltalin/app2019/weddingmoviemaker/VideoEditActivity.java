@@ -904,8 +904,8 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 		int currentPosition = mp.getCurrentPosition();
 		// Formats as mm:ss. For example, 125000 ms gives 2 minutes and 125 - 120 = 5 seconds, so
 		// "02:05". Minutes are not wrapped at 60.
-		String actualTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) actualPosition), TimeUnit.MILLISECONDS.toSeconds((long) actualPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) actualPosition)));
-		startTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) currentPosition), TimeUnit.MILLISECONDS.toSeconds((long) currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) currentPosition))));
+		String actualTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(actualPosition), TimeUnit.MILLISECONDS.toSeconds(actualPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(actualPosition)));
+		startTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(currentPosition), TimeUnit.MILLISECONDS.toSeconds(currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentPosition))));
 		endTimeText.setText(actualTime);
 		playerSeek.setProgress(mp.getCurrentPosition());
 		// After completion, both labels show the full duration and the bar is pinned to its max.
@@ -1035,8 +1035,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 				if (position == mViews.size() - 1) {
 					return;
 				}
-				MySticker sticker = (MySticker) mViews.remove(position);
-				mViews.add(mViews.size(), sticker);
+				mViews.add(mViews.remove(position));
 			}
 		});
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -1157,7 +1156,7 @@ public class VideoEditActivity extends Activity implements SurfaceHolder.Callbac
 	 * Initialises the shared ImageLoader singleton with memory and disk caching.
 	 */
 	private void initImageLoader() {
-		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisc(true)

@@ -52,11 +52,11 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.MyViewHolder
         // Sizes scale from a 1080 px design width, multiplying before dividing to keep integer
         // precision: on a 720 px screen, 720*250/1080 = 166 px for the container and 720*220/1080
         // = 146 px for the centered image.
-        int  top_size = width *250 / 1080;;
+        int  top_size = width *250 / 1080;
         RelativeLayout.LayoutParams top_params = new RelativeLayout.LayoutParams(top_size, top_size);
         holder.top.setLayoutParams(top_params);
 
-        int  img_size = width *220 / 1080;;
+        int  img_size = width *220 / 1080;
         RelativeLayout.LayoutParams img_params = new RelativeLayout.LayoutParams(img_size, img_size);
         img_params.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.img.setLayoutParams(img_params);

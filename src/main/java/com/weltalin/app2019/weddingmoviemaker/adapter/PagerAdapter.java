@@ -46,9 +46,8 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // The key returned by instantiateItem is the inflated page root. The root of page_adapter
-        // must be a RelativeLayout, or this cast and the one in destroyItem throw.
-        return view == ((RelativeLayout) object);
+        // The key returned by instantiateItem is the inflated page root.
+        return view == object;
     }
 
     @Override
@@ -108,6 +107,6 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((RelativeLayout) object);
+        container.removeView((View) object);
     }
 }

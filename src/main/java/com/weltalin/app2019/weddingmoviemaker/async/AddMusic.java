@@ -75,8 +75,8 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
             // -ss sits before the second -i, so it seeks the music, not the video. Video is copied
             // without re-encoding, audio becomes AAC, and -t cuts the output to duration seconds.
             // -y overwrites the file of an earlier creation instead of waiting for an answer.
-            String[] commands = {getFFmpeg(context), "-y", "-i", videoPath, "-ss", "" + startTime, "-i", musicPath, "-c:v", "copy", "-c:a", "aac",
-                    "-strict", "experimental", "-t", "" + duration,outputPath};
+            String[] commands = {getFFmpeg(context), "-y", "-i", videoPath, "-ss", startTime, "-i", musicPath, "-c:v", "copy", "-c:a", "aac",
+                    "-strict", "experimental", "-t", duration,outputPath};
             // Passing an array skips shell splitting, so paths with spaces stay one argument.
             sProcess = Runtime.getRuntime().exec(commands);
             // ffmpeg writes its log to stderr. Reading it to its end, which comes when ffmpeg

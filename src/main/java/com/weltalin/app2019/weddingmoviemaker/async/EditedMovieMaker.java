@@ -60,7 +60,7 @@ public class EditedMovieMaker extends AsyncTask<Void, Void, Boolean> {
         // "-r 1/N" on the input shows each image N seconds. With secondsPerImage "3" the input is
         // 1/3 fps, and the output "-r 2" repeats each image over 6 frames. -y overwrites an
         // existing output.
-        String[] options = {"-y", "-r", "1/" + secondsPerImage, "-i", "" + appFolder + "/" + context.getString(R.string.temp_folder) + "/" + "d%d.jpg", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast"};
+        String[] options = {"-y", "-r", "1/" + secondsPerImage, "-i", appFolder + "/" + context.getString(R.string.temp_folder) + "/" + "d%d.jpg", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast"};
 
         File aDirectory = new File(appFolder + "/Video").getAbsoluteFile();
         // have the object build the directory structure, if needed.

@@ -62,7 +62,7 @@ public class FirstMovieMaker extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         // With secondsPerImage "2" the input is 0.5 fps, so each image lasts 2 s and becomes 4
         // frames at the output rate of 2.
-        String[] options = {"-y", "-r", "1/" + secondsPerImage, "-i", "" + appFolder + "/" + context.getString(R.string.temp_folder) + "/" + "d%d.jpg", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast"};
+        String[] options = {"-y", "-r", "1/" + secondsPerImage, "-i", appFolder + "/" + context.getString(R.string.temp_folder) + "/" + "d%d.jpg", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast"};
 
         File aDirectory = new File(appFolder + "/Video").getAbsoluteFile();
         // have the object build the directory structure, if needed.

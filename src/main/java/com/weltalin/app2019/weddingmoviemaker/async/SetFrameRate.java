@@ -57,7 +57,7 @@ public class SetFrameRate extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         // With secondsPerImage "5" the input is 0.2 fps, so each image lasts 5 s and becomes 10
         // frames at 2 fps.
-        String[] options = {"-y", "-r", "1/" + secondsPerImage, "-i", "" + appFolder + "/" + context.getString(R.string.temp_folder) + "/" + "d%d.jpg", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast"};
+        String[] options = {"-y", "-r", "1/" + secondsPerImage, "-i", appFolder + "/" + context.getString(R.string.temp_folder) + "/" + "d%d.jpg", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast"};
 
         File aDirectory = new File(appFolder + "/Video").getAbsoluteFile();
         // have the object build the directory structure, if needed.

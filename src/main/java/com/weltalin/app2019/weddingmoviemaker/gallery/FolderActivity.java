@@ -66,7 +66,6 @@ public class FolderActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mActivity = this;
         initImageLoader();
-        LinearLayout llAd = (LinearLayout) findViewById(R.id.llAd);
         backButton = (ImageView) findViewById(R.id.back);
         clickLayout = (RelativeLayout) findViewById(R.id.clicklay);
         addLayout = (LinearLayout) findViewById(R.id.addlay);
@@ -232,7 +231,7 @@ public class FolderActivity extends AppCompatActivity {
         final ImageView img_close = (ImageView) trailLayout.findViewById(R.id.closetrail);
         DisplayImageOptions imgOpt = new DisplayImageOptions.Builder().build();
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:///" + path, imageView, imgOpt);
+        ImageLoader.getInstance().displayImage("file:///" + path, imageView, imgOpt);
 
         // At 1080 px width the radius is 25 px; at 720 px it is 25*720/1080 = 16 px.
         imageView.setCornerRadius(25 * getResources().getDisplayMetrics().widthPixels / 1080);

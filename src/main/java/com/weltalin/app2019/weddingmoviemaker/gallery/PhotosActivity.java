@@ -156,7 +156,7 @@ public class PhotosActivity extends Activity {
         final ImageView img_close = (ImageView) trailLayout.findViewById(R.id.closetrail);
         DisplayImageOptions imgOpt = new DisplayImageOptions.Builder().build();
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:///" + path, imageView, imgOpt);
+        ImageLoader.getInstance().displayImage("file:///" + path, imageView, imgOpt);
 
         imageView.setCornerRadius(25 * getResources().getDisplayMetrics().widthPixels / 1080);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

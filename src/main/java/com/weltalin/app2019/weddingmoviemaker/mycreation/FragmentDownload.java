@@ -93,12 +93,10 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
 
         listAllImages(new File(Environment.getExternalStorageDirectory(), appName + "/Video"));
 
-        LinearLayout llAd = (LinearLayout) findViewById(R.id.llAd);
-
         rv_mycreation = (RecyclerView) findViewById(R.id.rv_mycreation);
-        this.rv_mycreation.setHasFixedSize(true);
-        this.gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
-        rv_mycreation.setLayoutManager(this.gridLayoutManager);
+        rv_mycreation.setHasFixedSize(true);
+        gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
+        rv_mycreation.setLayoutManager(gridLayoutManager);
 
         if (videoPaths.size() > 0) {
             newstart.setVisibility(View.GONE);
@@ -121,8 +119,8 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
         // done before the adapter is created, so the first bind already shows this order.
         Collections.sort(videoPaths);
         Collections.reverse(videoPaths);
-        this.downloadAdapter = new DownloadAdapter(this, this, videoPaths);
-        rv_mycreation.setAdapter(this.downloadAdapter);
+        downloadAdapter = new DownloadAdapter(this, this, videoPaths);
+        rv_mycreation.setAdapter(downloadAdapter);
 
     }
 
@@ -134,11 +132,10 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
     private void listAllImages(File file) {
         File[] listFiles = file.listFiles();
         if (listFiles != null) {
-            int i = 0;
             // Walks from last to first, but the order does not matter because the list is sorted
             // after every add.
-            for (int length = listFiles.length - 1; length >= i; length += -1) {
-                String filePath = listFiles[length].toString();
+            for (int index = listFiles.length - 1; index >= 0; index--) {
+                String filePath = listFiles[index].toString();
                 File videoFile = new File(filePath);
                 Log.d("" + videoFile.length(), "" + videoFile.length());
                 if (videoFile.length() <= 1024) {
@@ -157,7 +154,7 @@ public class FragmentDownload extends BaseActivity implements DownloadAdapter.On
     public void OnGalleyImageItemClick(int i) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke((Object) null, new Object[0]);
+                StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
